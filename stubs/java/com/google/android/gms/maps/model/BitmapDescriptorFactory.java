@@ -1,0 +1,14 @@
+// Stand-in for Google Play services maps
+// (com.google.android.gms.maps.model.BitmapDescriptorFactory), for this project's build here:
+// the real library is not served by any reachable registry.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
