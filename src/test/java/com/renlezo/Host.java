@@ -53,7 +53,6 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Host {
-    protected static final int PORT = 18080;
     protected ReplacementServer server;
     protected Application app;
     protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -62,7 +61,7 @@ public abstract class Host {
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new ReplacementServer();
-        server.start(PORT);
+        server.start(android.net.Uri.parse(app.getString(R.string.global_root_api_url)).getPort());
     }
 
     @After
@@ -176,9 +175,34 @@ public abstract class Host {
         Activity login = launch();
         this.<TextView>view(login, R.id.et_email).setText(handle + "@example.com");
         this.<TextView>view(login, R.id.et_password).setText("secret1");
-        view(login, R.id.b_submit).performClick();
+        click(view(login, R.id.b_submit));
         waitFor("the main screen", () -> front() instanceof MainActivity);
         return (MainActivity) front();
+    }
+
+    /** Clicks the view, then lets the main looper run (ButterKnife's clicks wait for it). */
+    public static void click(View view) {
+        assertTrue("clickable " + view, view.isShown() && view.isEnabled());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the date in the date picker that shows, and presses OK. */
+    public void pickDate(int year, int month, int day) {
+        waitFor("the date picker", () -> dialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) dialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the time in the time picker that shows, and presses OK. */
+    public void pickTime(int hour, int minute) {
+        waitFor("the time picker", () -> dialog() instanceof android.app.TimePickerDialog);
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) dialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")

@@ -71,7 +71,7 @@ public class ConversationFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            Tracker t = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+            Tracker t = ((App) App.getContext()).getTracker(App.TrackerName.APP_TRACKER);
 
             // Set screen name.
             t.setScreenName("Conversation");

@@ -50,7 +50,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            Tracker t = ((App) getActivity().getApplication()).getTracker(
+            Tracker t = ((App) App.getContext()).getTracker(
                     App.TrackerName.APP_TRACKER);
 
             // Set screen name.

@@ -40,7 +40,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            Tracker t = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+            Tracker t = ((App) App.getContext()).getTracker(App.TrackerName.APP_TRACKER);
 
             // Set screen name.
             t.setScreenName("Inbox");

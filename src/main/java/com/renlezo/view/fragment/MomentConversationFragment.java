@@ -47,7 +47,7 @@ public class MomentConversationFragment extends Fragment {
 	    if (isVisibleToUser) {
 	        // Sends a screen-view hit each time the fragment becomes visible to the user, not just
 	        // once per creation.
-	        Tracker t = ((App) getActivity().getApplication()).getTracker(
+	        Tracker t = ((App) App.getContext()).getTracker(
 	            App.TrackerName.APP_TRACKER);
 	        t.setScreenName("Moment Conversation");
 	        t.send(new HitBuilders.AppViewBuilder().build());

@@ -61,7 +61,7 @@ public class MomentDetailFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
 	    if (isVisibleToUser) {
-	        Tracker t = ((App) mActivity.getApplication()).getTracker(
+	        Tracker t = ((App) App.getContext()).getTracker(
 	            App.TrackerName.APP_TRACKER);
 	        t.setScreenName("Moment Detail");
 	        t.send(new HitBuilders.AppViewBuilder().build());

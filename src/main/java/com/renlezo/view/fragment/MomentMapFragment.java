@@ -63,7 +63,7 @@ public class MomentMapFragment extends Fragment {
       super.setUserVisibleHint(isVisibleToUser);
       // The analytics screen hit is sent only when the tab becomes visible, not when it is hidden.
       if (isVisibleToUser) {
-         Tracker t = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+         Tracker t = ((App) App.getContext()).getTracker(App.TrackerName.APP_TRACKER);
          t.setScreenName("Map");
          t.send(new HitBuilders.AppViewBuilder().build());
       }

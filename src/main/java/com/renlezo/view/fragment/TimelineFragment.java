@@ -63,7 +63,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
    public void setUserVisibleHint(boolean isVisibleToUser) {
       super.setUserVisibleHint(isVisibleToUser);
       if (isVisibleToUser) {
-         Tracker t = ((App)getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+         Tracker t = ((App) App.getContext()).getTracker(App.TrackerName.APP_TRACKER);
          t.setScreenName("Timeline");
          t.send(new HitBuilders.AppViewBuilder().build());
       }
