@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.renlezo.authentication.AuthenticatorActivity;
 import com.renlezo.authentication.RenleZoAuthenticator;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,7 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPackageMonitor.class)
 public abstract class Host {
     protected ReplacementServer server;
     protected Application app;
@@ -66,6 +70,9 @@ public abstract class Host {
 
     @After
     public void stopHost() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
         server.stop();
         // The app keeps its Warehouse in a static field, made once per process on a phone; each
         // test is a new process here.
@@ -167,7 +174,85 @@ public abstract class Host {
         ReplacementServer.Reply reply = server.call("POST", "/api/v1/users", null,
                 "{\"email\":\"" + handle + "@example.com\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\","
                         + "\"handle\":\"" + handle + "\",\"fullname\":\"" + handle + " Doe\",\"birthdate\":\"1990-01-02\",\"terms\":true}");
-        return com.google.gson.JsonParser.parseString(reply.text()).getAsJsonObject().get("authentication_token").getAsString();
+        return JsonParser.parseString(reply.text()).getAsJsonObject().get("authentication_token").getAsString();
+    }
+
+    /** Calls the server's API as a client would; fails on a refusal. */
+    public JsonElement api(String method, String path, String token, String json) {
+        ReplacementServer.Reply reply = server.call(method, path, token, json);
+        assertTrue(method + " " + path + ": " + reply.status + " " + reply.text(), reply.status < 300);
+        return reply.body.length == 0 ? null : JsonParser.parseString(reply.text());
+    }
+
+    /** The id of the user's permission group of that name. */
+    public long group(String token, String name) {
+        for (JsonElement group : api("GET", "/api/v1/permission_group", token, null).getAsJsonArray()) {
+            if (group.getAsJsonObject().get("group").getAsString().equals(name)) {
+                return group.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        throw new AssertionError("no group " + name);
+    }
+
+    /** Makes friends of the two: the first asks, the second accepts, each puts the other in a group. */
+    public void befriend(String token, String group, String otherHandle, String otherToken, String otherGroup, String handle) {
+        api("POST", "/api/v1/friends", token, "{\"friend\":{\"handle\":\"" + otherHandle
+                + "\",\"permission_group_id\":" + group(token, group) + "}}");
+        api("PUT", "/api/v1/friends/" + handle, otherToken, "{\"friend\":{\"handle\":\"" + handle
+                + "\",\"permission_group_id\":" + group(otherToken, otherGroup) + "}}");
+    }
+
+    /** Posts a moment at a new place; groups are names of the author's groups. Returns its id. */
+    public long moment(String token, String datetime, String text, String tags, boolean isPublic, long imageId, String... groups) {
+        long location = api("POST", "/api/v1/locations", token,
+                "{\"location\":{\"label\":\"Cafe " + text + "\",\"latitude\":48.137,\"longitude\":11.575,"
+                        + "\"street\":\"Marienplatz 1\",\"city\":\"Munich\",\"state\":\"Bavaria\"}}")
+                .getAsJsonObject().get("id").getAsLong();
+        StringBuilder ids = new StringBuilder();
+        for (String group : groups) {
+            ids.append(ids.length() == 0 ? "" : ",").append(group(token, group));
+        }
+        return api("POST", "/api/v1/moments", token, "{\"moment\":{\"datetime\":\"" + datetime + "\",\"text\":\""
+                + text + "\",\"location_id\":" + location + ",\"tags\":[" + tags + "],\"is_public\":" + isPublic
+                + ",\"images\":[" + (imageId > 0 ? imageId : "") + "],\"permission_groups\":[" + ids + "]}}")
+                .getAsJsonObject().get("id").getAsLong();
+    }
+
+    /** Uploads a small PNG as the app does (multipart "image[file]"); returns the image's id. */
+    public long upload(String token) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                server.getBaseUrl() + "/media/image_upload").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "Token token=" + token);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(("--xx\r\nContent-Disposition: form-data; name=\"image[file]\"; filename=\"p.png\"\r\n"
+                    + "Content-Type: image/png\r\n\r\n").getBytes());
+            out.write(png.toByteArray());
+            out.write("\r\n--xx--\r\n".getBytes());
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes())).getAsJsonObject().get("id").getAsLong();
+        }
+    }
+
+    /**
+     * ann and bob are friends (ann put bob in her Friends, bob put ann in his Family); carl is a
+     * stranger. bob shares a moment with a photo with his Family and one with his Work, and posts
+     * a public one; ann shares one with her Friends. Returns the tokens of ann, bob and carl.
+     */
+    public String[] seed() throws Exception {
+        String ann = signUp("ann"), bob = signUp("bob"), carl = signUp("carl");
+        befriend(ann, "Friends", "bob", bob, "Family", "ann");
+        moment(bob, "2026-12-01T09:00:00Z", "Breakfast with ann", "\"food\",\"morning\"", false, upload(bob), "Family");
+        moment(bob, "2026-12-02T09:00:00Z", "Office party", "\"work\"", false, 0, "Work");
+        moment(ann, "2026-12-03T09:00:00Z", "Hiking", "\"outdoors\"", false, 0, "Friends");
+        moment(bob, "2026-12-04T09:00:00Z", "Street festival", "\"music\"", true, 0);
+        return new String[] {ann, bob, carl};
     }
 
     /** Launches the app and signs in with the login form as the user would. */
@@ -184,6 +269,12 @@ public abstract class Host {
     public static void click(View view) {
         assertTrue("clickable " + view, view.isShown() && view.isEnabled());
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the alert dialog, then lets the main looper run. */
+    public static void press(Dialog dialog, int which) {
+        ((android.app.AlertDialog) dialog).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -55,6 +55,7 @@ public class TimelineAdapter extends BaseAdapter implements ListAdapter {
 	int mIteratorPosition;
 	int mCount = 0;
 	InitTask mInitTask;
+	boolean mUpdateAgain;
 	Transformation mTransformation = new CircleTransformation();
 
 	public TimelineAdapter(Context context) {
@@ -66,7 +67,7 @@ public class TimelineAdapter extends BaseAdapter implements ListAdapter {
 
 	/**
 	 * Starts a background reload unless one is pending or running. A call made during a running
-	 * load is dropped, not queued.
+	 * load is queued once: the load runs again when the running one is done.
 	 */
 	public void update() {
 		if (mInitTask == null
@@ -74,6 +75,8 @@ public class TimelineAdapter extends BaseAdapter implements ListAdapter {
 			mPositionToMomentMap = new HashMap<Integer, Moment>();
 			mInitTask = new InitTask();
 			mInitTask.execute();
+		} else {
+			mUpdateAgain = true;
 		}
 	}
 
@@ -97,6 +100,12 @@ public class TimelineAdapter extends BaseAdapter implements ListAdapter {
 		// Called only after all three fields are set, so the list sees the new count and iterator
 		// together.
 		notifyDataSetChanged();
+		if (mUpdateAgain) {
+			// This runs inside onPostExecute, before the task counts as finished.
+			mUpdateAgain = false;
+			mInitTask = null;
+			update();
+		}
 	}
 
 	@Override

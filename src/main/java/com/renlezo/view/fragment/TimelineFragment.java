@@ -219,6 +219,11 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       Log.v(TAG, "EVENT - onMomentStored");
    }
 
+   @Subscribe public void onMomentListStored(BusEvents.MomentListStored event) {
+      mTimelineAdapter.update();
+      Log.v(TAG, "EVENT - onMomentListStored");
+   }
+
    @Subscribe public void onFilterSubmitted(BusEvents.FilterSubmit filteredMoments) {
       mTimelineAdapter.update();
       Log.v(TAG, "EVENT - onFilterSubmitted");
