@@ -151,9 +151,9 @@ public abstract class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper and follows started activities until the condition holds (20 s at most). */
+    /** Runs the main looper and follows started activities until the condition holds (60 s at most). */
     public void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             follow();

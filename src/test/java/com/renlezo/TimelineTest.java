@@ -16,6 +16,7 @@ import com.renlezo.model.Moment;
 import com.renlezo.view.activity.MainActivity;
 import com.renlezo.view.activity.MomentActivity;
 import com.renlezo.view.fragment.TimelineFragment;
+import com.renlezo.warehouse.Warehouse;
 
 import org.junit.Test;
 
@@ -39,6 +40,12 @@ public class TimelineTest extends Host {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ", shows " + timeline(main));
         }
+    }
+
+    /** Waits for the first sync: the timeline and the friend that filters rely on. */
+    void waitForSync(MainActivity main) {
+        waitForTimeline(main, "Street festival", "Hiking", "Breakfast with ann");
+        waitFor("the friend stored", () -> Warehouse.getInstance().getFriendWarehouse().getFriends().size() == 1);
     }
 
     @Test
@@ -76,7 +83,7 @@ public class TimelineTest extends Host {
     public void filterShowsMatchingMomentsAndResetShowsAll() throws Exception {
         seed();
         MainActivity main = signIn("ann");
-        waitForTimeline(main, "Street festival", "Hiking", "Breakfast with ann");
+        waitForSync(main);
 
         shadowOf(main).clickMenuItem(R.id.menu_action_filter);
         waitFor("the filter form", () -> dialog() != null);
@@ -95,7 +102,7 @@ public class TimelineTest extends Host {
     public void filterByDatePickedAndOwnFlagAndGroups() throws Exception {
         seed();
         MainActivity main = signIn("ann");
-        waitForTimeline(main, "Street festival", "Hiking", "Breakfast with ann");
+        waitForSync(main);
         // The first filter was made before the groups were synced, and so does not restrict by
         // user (MomentFilter.mNoPermissionGroups); Reset makes one that knows them.
         shadowOf(main).clickMenuItem(R.id.menu_action_filter);

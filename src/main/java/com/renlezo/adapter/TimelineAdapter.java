@@ -41,10 +41,10 @@ import java.util.HashMap;
 public class TimelineAdapter extends BaseAdapter implements ListAdapter {
 
 	/**
-	 * Filled on demand by getItem and replaced at the start of each update, so positions from an
-	 * earlier query are not reused.
+	 * Filled on demand by getItem and replaced with the iterator when an update is done, so
+	 * positions from an earlier query are not reused.
 	 */
-	HashMap<Integer, Moment> mPositionToMomentMap;
+	HashMap<Integer, Moment> mPositionToMomentMap = new HashMap<Integer, Moment>();
 	CloseableIterator<Moment> mMomentIterator;
 	Context mContext;
 	Point mDisplaySize;
@@ -72,7 +72,6 @@ public class TimelineAdapter extends BaseAdapter implements ListAdapter {
 	public void update() {
 		if (mInitTask == null
 				|| mInitTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			mPositionToMomentMap = new HashMap<Integer, Moment>();
 			mInitTask = new InitTask();
 			mInitTask.execute();
 		} else {
@@ -81,8 +80,8 @@ public class TimelineAdapter extends BaseAdapter implements ListAdapter {
 	}
 
 	/**
-	 * Runs on the UI thread from onPostExecute. The iterator, count and position are replaced
-	 * together, so later offsets are measured from the new iterator.
+	 * Runs on the UI thread from onPostExecute. The iterator, cache, count and position are
+	 * replaced together, so later offsets are measured from the new iterator.
 	 */
 	private void onUpdateDone(CloseableIterator<Moment> initialMomentIterator,
 			int count) {
@@ -95,6 +94,7 @@ public class TimelineAdapter extends BaseAdapter implements ListAdapter {
 			Crashlytics.logException(e);
 		}
 		mMomentIterator = initialMomentIterator;
+		mPositionToMomentMap = new HashMap<Integer, Moment>();
 		mCount = count;
 		mIteratorPosition = 0;
 		// Called only after all three fields are set, so the list sees the new count and iterator
