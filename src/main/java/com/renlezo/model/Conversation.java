@@ -256,46 +256,49 @@ public class Conversation implements Parcelable {
      * DB methods
      **********************************************/
     public void store() {
-        // determine and set type
-        this.setType(this.getType());
+        // Syncs store on several threads at once; one store at a time, or two insert the same row.
+        synchronized (Warehouse.getInstance().getDatabaseHelper()) {
+            // determine and set type
+            this.setType(this.getType());
 
-        //store related conversation_users
-        for (User cu : this.getUsers()) {
-            ConversationUser cuObject = Warehouse.getInstance()
-                    .getConversationUserWarehouse()
-                    .getConversationUser(this.id, cu.getId());
-            // A link row is written only when none exists for this conversation and user. If the
-            // user is not yet in the database, it is stored first so the link refers to a saved
-            // row. Otherwise the stored copy is linked.
-            if (cuObject == null) {
-                User dbUser = Warehouse.getInstance().getUser(cu.getId());
-                if (dbUser == null) {
-                    cu.store();
-                    ConversationUser conversationUser = new ConversationUser(this, cu);
-                    conversationUser.store();
-                } else {
-                    ConversationUser conversationUser = new ConversationUser(this, dbUser);
-                    conversationUser.store();
+            //store related conversation_users
+            for (User cu : this.getUsers()) {
+                ConversationUser cuObject = Warehouse.getInstance()
+                        .getConversationUserWarehouse()
+                        .getConversationUser(this.id, cu.getId());
+                // A link row is written only when none exists for this conversation and user. If the
+                // user is not yet in the database, it is stored first so the link refers to a saved
+                // row. Otherwise the stored copy is linked.
+                if (cuObject == null) {
+                    User dbUser = Warehouse.getInstance().getUser(cu.getId());
+                    if (dbUser == null) {
+                        cu.store();
+                        ConversationUser conversationUser = new ConversationUser(this, cu);
+                        conversationUser.store();
+                    } else {
+                        ConversationUser conversationUser = new ConversationUser(this, dbUser);
+                        conversationUser.store();
+                    }
                 }
             }
-        }
 
-        if (this.getComments() != null && this.getComments().size() > 0) {
-            for (Comment comment : this.getComments()) {
-                // Sets each comment's conversation column before storing it. Comments with a null
-                // id are skipped by Comment.store.
-                comment.setConversation(this);
-                comment.store();
+            if (this.getComments() != null && this.getComments().size() > 0) {
+                for (Comment comment : this.getComments()) {
+                    // Sets each comment's conversation column before storing it. Comments with a null
+                    // id are skipped by Comment.store.
+                    comment.setConversation(this);
+                    comment.store();
+                }
             }
-        }
 
 
-        RuntimeExceptionDao<Conversation, Long> dao = Warehouse
-                .getInstance().getDatabaseHelper().getConversationRuntimeExceptionDao();
-        if (dao.idExists(this.getId())) {
-            dao.update(this);
-        } else {
-            dao.create(this);
+            RuntimeExceptionDao<Conversation, Long> dao = Warehouse
+                    .getInstance().getDatabaseHelper().getConversationRuntimeExceptionDao();
+            if (dao.idExists(this.getId())) {
+                dao.update(this);
+            } else {
+                dao.create(this);
+            }
         }
     }
 

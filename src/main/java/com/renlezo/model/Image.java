@@ -223,21 +223,24 @@ public class Image implements Parcelable {
      * Store image in warehouse.
      */
     public void store() {
-        // The file is saved first so its generated id exists before this row's file column is
-        // written.
-        if (this.getFile() != null) {
-            this.getFile().store();
-        }
-        RuntimeExceptionDao<Image, Long> dao = Warehouse.getInstance().getDatabaseHelper()
-            .getImageRuntimeExceptionDao();
-        Long id = this.getId();
-        // Update when the row exists and insert when it does not; with a null id nothing is
-        // written.
-        if (id != null && dao.idExists(id)) {
-            dao.update(this);
-        }
-        else if (id != null) {
-            dao.create(this);
+        // Syncs store on several threads at once; one store at a time, or two insert the same row.
+        synchronized (Warehouse.getInstance().getDatabaseHelper()) {
+            // The file is saved first so its generated id exists before this row's file column is
+            // written.
+            if (this.getFile() != null) {
+                this.getFile().store();
+            }
+            RuntimeExceptionDao<Image, Long> dao = Warehouse.getInstance().getDatabaseHelper()
+                .getImageRuntimeExceptionDao();
+            Long id = this.getId();
+            // Update when the row exists and insert when it does not; with a null id nothing is
+            // written.
+            if (id != null && dao.idExists(id)) {
+                dao.update(this);
+            }
+            else if (id != null) {
+                dao.create(this);
+            }
         }
     }
 

@@ -217,11 +217,14 @@ public class Location {
      * Looks the location up by its id: an existing row is updated, otherwise a new one is created.
      */
     public void store() {
-        RuntimeExceptionDao<Location, Long> locationDao = Warehouse.getInstance().getDatabaseHelper().getLocationRuntimeExceptionDao();
-        if (locationDao.idExists(this.getId())) {
-            locationDao.update(this);
-        } else {
-            locationDao.create(this);
+        // The moment and location syncs store locations on two threads; one at a time, as Image.
+        synchronized (Warehouse.getInstance().getDatabaseHelper()) {
+            RuntimeExceptionDao<Location, Long> locationDao = Warehouse.getInstance().getDatabaseHelper().getLocationRuntimeExceptionDao();
+            if (locationDao.idExists(this.getId())) {
+                locationDao.update(this);
+            } else {
+                locationDao.create(this);
+            }
         }
     }
 

@@ -86,11 +86,14 @@ public class PermissionGroup {
      * Looks the group up by its id: an existing row is updated, otherwise a new one is created.
      */
     public void store() {
-        RuntimeExceptionDao<PermissionGroup, Long> dao = Warehouse.getInstance().getDatabaseHelper().getPermissionGroupRuntimeExceptionDao();
-        if (dao.idExists(this.getId())) {
-            dao.update(this);
-        } else {
-            dao.create(this);
+        // Syncs store on several threads at once; one store at a time, or two insert the same row.
+        synchronized (Warehouse.getInstance().getDatabaseHelper()) {
+            RuntimeExceptionDao<PermissionGroup, Long> dao = Warehouse.getInstance().getDatabaseHelper().getPermissionGroupRuntimeExceptionDao();
+            if (dao.idExists(this.getId())) {
+                dao.update(this);
+            } else {
+                dao.create(this);
+            }
         }
     }
 

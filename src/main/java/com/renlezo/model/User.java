@@ -164,41 +164,44 @@ public class User implements Parcelable {
 	 * but not stored.
 	 */
 	public void store() {
-		RuntimeExceptionDao<User, Long> userDao = Warehouse.getInstance().getDatabaseHelper().getUserRuntimeExceptionDao();
-		User storedUser = userDao.queryForSameId(this);
-		if (storedUser != null) {
-			if (profile_pic != null) {
-				// only store the image if it differs from the stored one, based on ids
-				if (storedUser.profile_pic == null || !profile_pic.getId().equals(storedUser.profile_pic.getId())) {
-					profile_pic.store();
-					storedUser.profile_pic = profile_pic;
+		// Syncs store on several threads at once; one store at a time, or two insert the same row.
+		synchronized (Warehouse.getInstance().getDatabaseHelper()) {
+			RuntimeExceptionDao<User, Long> userDao = Warehouse.getInstance().getDatabaseHelper().getUserRuntimeExceptionDao();
+			User storedUser = userDao.queryForSameId(this);
+			if (storedUser != null) {
+				if (profile_pic != null) {
+					// only store the image if it differs from the stored one, based on ids
+					if (storedUser.profile_pic == null || !profile_pic.getId().equals(storedUser.profile_pic.getId())) {
+						profile_pic.store();
+						storedUser.profile_pic = profile_pic;
+					}
 				}
+				if (this.permission_group != null) {
+					storedUser.permission_group = this.permission_group;
+				}
+				if (this.handle != null) {
+					storedUser.handle = this.handle;
+				}
+				if (this.email != null) {
+					storedUser.email = this.email;
+				}
+				if (fullname != null) {
+					storedUser.fullname = this.fullname;
+				}
+				if (this.birthdate != null) {
+					storedUser.birthdate = this.birthdate;
+				}
+				// The update writes the merged storedUser. This object keeps its own field values.
+				userDao.update(storedUser);
+			} else {
+				if (profile_pic != null) {
+					profile_pic.store();
+				}
+				if (this.permission_group != null) {
+					getPermission_group().store();
+				}
+				userDao.create(this);
 			}
-			if (this.permission_group != null) {
-				storedUser.permission_group = this.permission_group;
-			}
-			if (this.handle != null) {
-				storedUser.handle = this.handle;
-			}
-			if (this.email != null) {
-				storedUser.email = this.email;
-			}
-			if (fullname != null) {
-				storedUser.fullname = this.fullname;
-			}
-			if (this.birthdate != null) {
-				storedUser.birthdate = this.birthdate;
-			}
-			// The update writes the merged storedUser. This object keeps its own field values.
-			userDao.update(storedUser);
-		} else {
-			if (profile_pic != null) {
-				profile_pic.store();
-			}
-			if (this.permission_group != null) {
-				getPermission_group().store();
-			}
-			userDao.create(this);
 		}
 	}
 
