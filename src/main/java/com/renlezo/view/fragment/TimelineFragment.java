@@ -224,6 +224,11 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       Log.v(TAG, "EVENT - onMomentListStored");
    }
 
+   @Subscribe public void onMomentDeleted(BusEvents.MomentDeleted event) {
+      mTimelineAdapter.update();
+      Log.v(TAG, "EVENT - onMomentDeleted");
+   }
+
    @Subscribe public void onFilterSubmitted(BusEvents.FilterSubmit filteredMoments) {
       mTimelineAdapter.update();
       Log.v(TAG, "EVENT - onFilterSubmitted");
