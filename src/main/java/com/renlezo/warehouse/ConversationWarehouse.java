@@ -188,6 +188,9 @@ public class ConversationWarehouse extends Observable {
 		Conversation.List cl = new Conversation.List();
 		
 		try {
+			// As in getConversation(id): a cached conversation keeps the comments it was loaded
+			// with, so a comment posted since would be missing.
+			getDatabaseHelper().getConversationRuntimeExceptionDao().clearObjectCache();
 			// Newest first. Only user-to-user and location chats are listed, and any without
 			// comments are dropped.
 			List<Conversation> conversations = 
