@@ -652,7 +652,11 @@ public class ReplacementServer {
             boolean inLng = sw[1] <= ne[1] ? l.longitude >= sw[1] && l.longitude <= ne[1]
                     : l.longitude >= sw[1] || l.longitude <= ne[1]; // box across the 180th meridian
             if (m.isPublic && inLat && inLng) {
-                out.add(momentJson(m, me));
+                // Without groups: the map (MapManager.addMarker) tells others' public moments by that.
+                @SuppressWarnings("unchecked")
+                Map<String, Object> json = (Map<String, Object>) momentJson(m, me);
+                json.remove("permission_groups");
+                out.add(json);
             }
         }
         return out;
@@ -817,9 +821,6 @@ public class ReplacementServer {
         people.add(me.id);
         if (momentId != null) {
             MomentRow m = visibleMoment(me, momentId);
-            if (isPublic && !m.isPublic) {
-                throw new Refusal(422, "a public chat needs a public moment");
-            }
             people.add(m.userId);
         } else {
             String handles = str(in, "handles");

@@ -45,8 +45,8 @@ public class MomentFilter {
             for (PermissionGroup permissionGroup : groups) {
                 mPermissionGroups.add(permissionGroup.getId());
             }
-            // Fixed at construction: prepareQuery skips the user restriction whenever there were
-            // no groups then, even if groups are added later.
+            // Fixed at construction: prepareQuery and matches skip the user restriction whenever
+            // there were no groups then, even if groups are added later.
             mNoPermissionGroups = groups.isEmpty();
     }
 
@@ -222,7 +222,7 @@ public class MomentFilter {
         } else {
             //the moment passes if it's mine, in an enabled permission group, or public and public moments are shown.
             PermissionGroup permissionGroup = moment.getUser().getPermission_group();
-            if ((moment.isFromPublic() || moment.isMine() || (permissionGroup != null && mPermissionGroups.contains(permissionGroup.getId())))) {
+            if ((moment.isFromPublic() || moment.isMine() || mNoPermissionGroups || (permissionGroup != null && mPermissionGroups.contains(permissionGroup.getId())))) {
                 //it's either from a public place, mine, or in a permission group you have enabled.
                 if (moment.isFromPublic()) {
                     //based on our public flag.
