@@ -105,8 +105,8 @@ public class AuthWarehouse {
      * Invalidates the auth token for the account so a fresh authentication is needed on next attempt.
      */
 	public void revokeToken(String token) {
-		String authtype = App.gC(App.C.AUTH_TOKEN_TYPE);
-		mAccountManager.invalidateAuthToken(authtype, token);
+		String accountType = App.gC(App.C.ACCOUNT_TYPE);
+		mAccountManager.invalidateAuthToken(accountType, token);
 	}
 	
 	public User getCurrentUser() {
