@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -23,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.renlezo.authentication.AuthenticatorActivity;
 import com.renlezo.authentication.RenleZoAuthenticator;
+import com.renlezo.model.Moment;
 import com.renlezo.view.activity.MainActivity;
 import com.renlezo.warehouse.Warehouse;
 
@@ -42,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -253,6 +256,34 @@ public abstract class Host {
         moment(ann, "2026-12-03T09:00:00Z", "Hiking", "\"outdoors\"", false, 0, "Friends");
         moment(bob, "2026-12-04T09:00:00Z", "Street festival", "\"music\"", true, 0);
         return new String[] {ann, bob, carl};
+    }
+
+    /** The id of the moment of that text among those the user may see on the server. */
+    public long momentId(String token, String text) {
+        for (JsonElement m : api("GET", "/api/v1/moments", token, null).getAsJsonArray()) {
+            if (m.getAsJsonObject().get("text").getAsString().equals(text)) {
+                return m.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        throw new AssertionError("no moment " + text);
+    }
+
+    /** The texts of the moments that the timeline lists, in its order. */
+    public List<String> timeline(MainActivity main) {
+        ListView list = view(main, R.id.lv_timeline);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts.add(((Moment) list.getAdapter().getItem(i)).getText());
+        }
+        return texts;
+    }
+
+    public void waitForTimeline(MainActivity main, String... texts) {
+        try {
+            waitFor("timeline " + Arrays.toString(texts), () -> timeline(main).equals(Arrays.asList(texts)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", shows " + timeline(main));
+        }
     }
 
     /** Launches the app and signs in with the login form as the user would. */

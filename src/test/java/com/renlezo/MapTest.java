@@ -165,15 +165,6 @@ public class MapTest extends Host {
         return main;
     }
 
-    List<String> timeline(MainActivity main) {
-        ListView list = view(main, R.id.lv_timeline);
-        List<String> texts = new java.util.ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            texts.add(((Moment) list.getAdapter().getItem(i)).getText());
-        }
-        return texts;
-    }
-
     Moment momentOf(MainActivity main, String text) {
         ListView list = view(main, R.id.lv_timeline);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

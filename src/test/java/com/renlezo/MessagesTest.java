@@ -126,15 +126,6 @@ public class MessagesTest extends Host {
 
     // ---------------------------------------------------------------- helpers
 
-    long momentId(String token, String text) {
-        for (JsonElement m : api("GET", "/api/v1/moments", token, null).getAsJsonArray()) {
-            if (m.getAsJsonObject().get("text").getAsString().equals(text)) {
-                return m.getAsJsonObject().get("id").getAsLong();
-            }
-        }
-        throw new AssertionError("no moment " + text);
-    }
-
     long conversation(String token, String fields) {
         return api("POST", "/api/v1/conversations", token, "{\"conversation\":" + fields + "}")
                 .getAsJsonObject().get("id").getAsLong();

@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
@@ -46,10 +45,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 public class MomentEditTest extends Host {
 
@@ -281,22 +278,5 @@ public class MomentEditTest extends Host {
             }
         }
         throw new AssertionError("the server has no moment " + text);
-    }
-
-    private List<String> timeline(MainActivity main) {
-        ListAdapter adapter = this.<ListView>view(main, R.id.lv_timeline).getAdapter();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.add(((Moment) adapter.getItem(i)).getText());
-        }
-        return texts;
-    }
-
-    private void waitForTimeline(MainActivity main, String... texts) {
-        try {
-            waitFor("timeline " + Arrays.toString(texts), () -> timeline(main).equals(Arrays.asList(texts)));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ", shows " + timeline(main));
-        }
     }
 }

@@ -18,7 +18,6 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 import com.renlezo.model.Comment;
-import com.renlezo.model.Moment;
 import com.renlezo.view.activity.ConversationActivity;
 import com.renlezo.view.activity.MainActivity;
 import com.renlezo.view.activity.MomentActivity;
@@ -262,25 +260,6 @@ public class MomentScreenTest extends Host {
         shadowOf(top).clickMenuItem(android.R.id.home);
         follow();
         stack.get(stack.size() - 1).pause().stop().restart().resume();
-    }
-
-    private List<String> timeline(MainActivity main) {
-        ListAdapter adapter = this.<ListView>view(main, R.id.lv_timeline).getAdapter();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.add(((Moment) adapter.getItem(i)).getText());
-        }
-        return texts;
-    }
-
-    /** The id of the moment of that text among those the user may see on the server. */
-    private long momentId(String token, String text) {
-        for (JsonElement m : api("GET", "/api/v1/moments", token, null).getAsJsonArray()) {
-            if (m.getAsJsonObject().get("text").getAsString().equals(text)) {
-                return m.getAsJsonObject().get("id").getAsLong();
-            }
-        }
-        throw new AssertionError("no moment " + text);
     }
 
     private String text(Activity activity, int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,27 +19,9 @@ import com.renlezo.warehouse.Warehouse;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TimelineTest extends Host {
-
-    List<String> timeline(MainActivity main) {
-        ListAdapter adapter = this.<ListView>view(main, R.id.lv_timeline).getAdapter();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.add(((Moment) adapter.getItem(i)).getText());
-        }
-        return texts;
-    }
-
-    void waitForTimeline(MainActivity main, String... texts) {
-        try {
-            waitFor("timeline " + java.util.Arrays.toString(texts), () -> timeline(main).equals(java.util.Arrays.asList(texts)));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ", shows " + timeline(main));
-        }
-    }
 
     /** Waits for the first sync: the timeline and the friend that filters rely on. */
     void waitForSync(MainActivity main) {
