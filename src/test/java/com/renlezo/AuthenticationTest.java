@@ -44,6 +44,10 @@ public class AuthenticationTest extends Host {
         pickDate(1990, 4, 12);
         assertFalse(view(form, R.id.b_submit).isEnabled());
         this.<CheckBox>view(form, R.id.legalCheck).setChecked(true);
+        // Leaving the screen and coming back keeps the sign-up form and what was typed.
+        stack.stream().filter(c -> c.get() == form).findFirst().get().pause().stop().restart().resume();
+        assertEquals(View.VISIBLE, view(form, R.id.ll_registration_container).getVisibility());
+        assertEquals("ann", this.<TextView>view(form, R.id.et_handle).getText().toString());
         click(view(form, R.id.b_submit));
 
         waitFor("the main screen", () -> front() instanceof MainActivity);

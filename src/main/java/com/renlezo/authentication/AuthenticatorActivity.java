@@ -100,14 +100,14 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		ButterKnife.inject(this);
 
 		mAccountManager = AccountManager.get(this);
+
+		// Initialize action buttons, etc. Once, so that a later start keeps the chosen mode.
+		toggleFormMode();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-
-		// Initialize action buttons, etc.
-		toggleFormMode();
 
 		// Keeps submit tied to the terms checkbox.
 		viewLegalCheck
