@@ -174,7 +174,10 @@ public class MomentEditTest extends Host {
     }
 
     @Test
-    public void editSendsChangedTextAndTagAndMomentScreenShowsThem() throws Exception {
+    public void editSendsChangedTextTagAndGroupsAndMomentScreenShowsThem() throws Exception {
+        for (int i = 0; i < 26; i++) {
+            signUp("filler" + i); // five ids each, so that the permission group ids pass 127
+        }
         String[] tokens = seed();
         MainActivity main = signIn("ann");
         waitForTimeline(main, "Street festival", "Hiking", "Breakfast with ann");
@@ -195,6 +198,12 @@ public class MomentEditTest extends Host {
 
         text.setText("Hiking in the Alps");
         tags.setText("outdoors, alps");
+        assertTrue(group(tokens[0], "Friends") > 127);
+        click(view(form, R.id.b_select_permission_groups));
+        AlertDialog groups = (AlertDialog) dialog();
+        assertTrue(choose(groups, "Friends"));
+        choose(groups, "Family");
+        press(groups, DialogInterface.BUTTON_POSITIVE);
         shadowOf(form).clickMenuItem(R.id.upload_moment);
         waitFor("the moment screen to show the change", () -> front() == screen
                 && texts(screen.getWindow().getDecorView()).containsAll(Arrays.asList("Hiking in the Alps", "outdoors", "alps")));
@@ -203,6 +212,9 @@ public class MomentEditTest extends Host {
         assertEquals(id, moment.get("id").getAsLong());
         assertEquals("[\"outdoors\",\"alps\"]", moment.get("tags").toString());
         assertTrue(moment.get("datetime").getAsString().startsWith("2026-12-03T09:00:"));
+        assertEquals(group(tokens[0], "Family"), moment.getAsJsonArray("permission_groups").get(0).getAsJsonObject().get("id").getAsLong());
+        assertEquals(1, moment.getAsJsonArray("permission_groups").size());
+        assertFalse(api("GET", "/api/v1/moments", tokens[1], null).toString().contains("Hiking"));
     }
 
     @Test
@@ -246,13 +258,14 @@ public class MomentEditTest extends Host {
         return (MomentActivity) front();
     }
 
-    /** Ticks the item of that name in the multiple choice dialog. */
-    private static void choose(AlertDialog dialog, String name) {
+    /** Ticks the item of that name in the multiple choice dialog; says whether it was ticked before. */
+    private static boolean choose(AlertDialog dialog, String name) {
         ListView list = dialog.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(list.getAdapter().getItem(i).toString())) {
+                boolean ticked = list.isItemChecked(i);
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
+                return ticked;
             }
         }
         throw new AssertionError("no item " + name);

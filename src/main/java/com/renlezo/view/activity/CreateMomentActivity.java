@@ -572,7 +572,7 @@ public class CreateMomentActivity extends FragmentActivity {
             for (PermissionGroup spg : mSelectedPermissionGroups) {
                 // Matched by id, because the selected entries may be different objects from the
                 // offered ones, for example when they come from an edited moment.
-                if (spg.getId() == pg.getId()) {
+                if (spg.getId().equals(pg.getId())) {
                     checkedPermissionGroups[i] = true;
                 }
             }
@@ -591,7 +591,7 @@ public class CreateMomentActivity extends FragmentActivity {
                     // find the permission group to remove
                     PermissionGroup g = null;
                     for (PermissionGroup spg : mSelectedPermissionGroups) {
-                        if (spg.getId() == mPermissionGroups.get(which).getId()) {
+                        if (spg.getId().equals(mPermissionGroups.get(which).getId())) {
                             g = spg;
                         }
                     }
