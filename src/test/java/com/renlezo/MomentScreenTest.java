@@ -229,6 +229,17 @@ public class MomentScreenTest extends Host {
         ConversationActivity conversation = (ConversationActivity) front();
         waitFor("its comments and the moment card", () -> comments(conversation).equals(List.of("Meet at the stage"))
                 && "Street festival".equals(text(conversation, R.id.tv_moment_text)));
+        // The card sits above the messages, not over the first one.
+        View card = view(conversation, R.id.fl_mini_moment);
+        ListView list = view(conversation, R.id.lv_conversation_comment_container);
+        waitFor("the first comment on screen", () -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
+        View first = list.getChildAt(0);
+        int[] cardAt = new int[2], firstAt = new int[2];
+        card.getLocationOnScreen(cardAt);
+        first.getLocationOnScreen(firstAt);
+        assertTrue(card.getHeight() > 0 && first.isShown());
+        assertTrue(cardAt[1] + card.getHeight() + " > " + firstAt[1], cardAt[1] + card.getHeight() <= firstAt[1]);
+        assertEquals("Meet at the stage", ((TextView) first.findViewById(R.id.comment_text)).getText().toString());
 
         click(view(conversation, R.id.fl_mini_moment));
         waitFor("the moment screen", () -> front() instanceof MomentActivity);

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
+import com.renlezo.R;
 import com.renlezo.view.dialog.SendMessageDialogFragment;
 import com.renlezo.view.fragment.ConversationFragment;
 import com.renlezo.view.fragment.MiniMomentFragment;
@@ -28,6 +29,7 @@ public class ConversationActivity extends FragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_conversation);
         // If the check fails, finish() only schedules the close. The lines below still run.
         if (!Warehouse.getInstance().checkAuthentication(this)) finish();
 
@@ -81,9 +83,9 @@ public class ConversationActivity extends FragmentActivity
         conversationFragment.setArguments(args);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        // Both fragments go into android.R.id.content. When a moment id is given, the mini-moment
-        // is added second, in the same container.
-        fragmentTransaction.add(android.R.id.content, conversationFragment);
+        // The messages fill the screen below the mini-moment's container, which stays empty
+        // without a moment id.
+        fragmentTransaction.add(R.id.conversation_fragment, conversationFragment);
         fragmentTransaction.commit();
         return conversationFragment;
     }
@@ -97,7 +99,7 @@ public class ConversationActivity extends FragmentActivity
         miniMomentFragment.setArguments(args);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.add(android.R.id.content, miniMomentFragment);
+        fragmentTransaction.add(R.id.mini_moment_fragment, miniMomentFragment);
         fragmentTransaction.commit();
         return miniMomentFragment;
     }
