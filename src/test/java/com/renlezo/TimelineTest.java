@@ -80,16 +80,20 @@ public class TimelineTest extends Host {
     }
 
     @Test
-    public void filterByDatePickedAndOwnFlagAndGroups() throws Exception {
-        seed();
+    public void filterByDatePickedAndOwnPublicAndGroupFlags() throws Exception {
+        String[] tokens = seed();
+        moment(tokens[2], "2026-12-05T09:00:00Z", "Concert", "", true, 0);
         MainActivity main = signIn("ann");
-        waitForSync(main);
+        waitForTimeline(main, "Concert", "Street festival", "Hiking", "Breakfast with ann");
+        waitFor("the friend stored", () -> Warehouse.getInstance().getFriendWarehouse().getFriends().size() == 1);
         // The first filter was made before the groups were synced, and so does not restrict by
-        // user (MomentFilter.mNoPermissionGroups); Reset makes one that knows them.
+        // user (MomentFilter.mNoPermissionGroups); Reset makes one that knows them, which keeps
+        // the stranger's public moment while Public is on.
         shadowOf(main).clickMenuItem(R.id.menu_action_filter);
         waitFor("the filter form", () -> dialog() != null);
         android.app.AlertDialog first = (android.app.AlertDialog) dialog();
         press(first, DialogInterface.BUTTON_NEUTRAL);
+        waitForTimeline(main, "Concert", "Street festival", "Hiking", "Breakfast with ann");
 
         shadowOf(main).clickMenuItem(R.id.menu_action_filter);
         waitFor("the filter form", () -> dialog() != null && dialog() != first);
@@ -98,6 +102,7 @@ public class TimelineTest extends Host {
         pickDate(2026, 11, 2);
         assertTrue(((TextView) form.findViewById(R.id.b_date_after)).getText().toString().contains("2026"));
         ((android.widget.ToggleButton) form.findViewById(R.id.toggle_mine)).setChecked(false);
+        ((android.widget.CompoundButton) form.findViewById(R.id.s_public)).setChecked(false);
         press(form, DialogInterface.BUTTON_POSITIVE);
         waitForTimeline(main, "Street festival");
 

@@ -246,13 +246,13 @@ public class MomentFilter {
             Where<Moment, Long> where = queryBuilder.where();
             int clauses = 0;
             // Allowed users are my own id (when mOwnFlag) plus friends whose friendship id is a
-            // selected group; other users' public moments are not in this set.
+            // selected group; other users' public moments pass beside them when mPublicFlag.
             if (mNoPermissionGroups == false) {
                 //deal with the user ids.
                 HashSet<Long> userIds = new HashSet<>();
+                User currentUser = Warehouse.getInstance().getCurrentUser();
                 if (mOwnFlag) {
                     //add myself to the list of personal userids.
-                    User currentUser = Warehouse.getInstance().getCurrentUser();
                     userIds.add(currentUser.getId());
                 }
                 for (Friend friend : Warehouse.getInstance().getFriendWarehouse().getFriends()) {
@@ -264,6 +264,10 @@ public class MomentFilter {
                     }
                 }
                 where.in(Moment.USER_FIELD_NAME, userIds);
+                if (mPublicFlag) {
+                    where.eq(Moment.IS_PUBLIC_FIELD_NAME, true).and().ne(Moment.USER_FIELD_NAME, currentUser.getId());
+                    where.or(2);
+                }
                 ++clauses;
             }
 
