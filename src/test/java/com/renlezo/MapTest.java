@@ -161,7 +161,11 @@ public class MapTest extends Host {
 
     MainActivity signInAndSync(String handle) {
         MainActivity main = signIn(handle);
-        waitFor("the timeline", () -> timeline(main).size() == 4);
+        try {
+            waitFor("the timeline", () -> timeline(main).size() == 4);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", shows " + timeline(main));
+        }
         return main;
     }
 
