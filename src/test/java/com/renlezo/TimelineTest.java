@@ -24,8 +24,8 @@ import java.util.List;
 public class TimelineTest extends Host {
 
     /** Waits for the first sync: the timeline and the friend that filters rely on. */
-    void waitForSync(MainActivity main) {
-        waitForTimeline(main, "Street festival", "Hiking", "Breakfast with ann");
+    void waitForSync(MainActivity main, String... timeline) {
+        waitForTimeline(main, timeline);
         waitFor("the friend stored", () -> Warehouse.getInstance().getFriendWarehouse().getFriends().size() == 1);
     }
 
@@ -64,7 +64,7 @@ public class TimelineTest extends Host {
     public void filterShowsMatchingMomentsAndResetShowsAll() throws Exception {
         seed();
         MainActivity main = signIn("ann");
-        waitForSync(main);
+        waitForSync(main, "Street festival", "Hiking", "Breakfast with ann");
 
         shadowOf(main).clickMenuItem(R.id.menu_action_filter);
         waitFor("the filter form", () -> dialog() != null);
@@ -84,8 +84,7 @@ public class TimelineTest extends Host {
         String[] tokens = seed();
         moment(tokens[2], "2026-12-05T09:00:00Z", "Concert", "", true, 0);
         MainActivity main = signIn("ann");
-        waitForTimeline(main, "Concert", "Street festival", "Hiking", "Breakfast with ann");
-        waitFor("the friend stored", () -> Warehouse.getInstance().getFriendWarehouse().getFriends().size() == 1);
+        waitForSync(main, "Concert", "Street festival", "Hiking", "Breakfast with ann");
         // The first filter was made before the groups were synced, and so does not restrict by
         // user (MomentFilter.mNoPermissionGroups); Reset makes one that knows them, which keeps
         // the stranger's public moment while Public is on.
