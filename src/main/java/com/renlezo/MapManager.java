@@ -334,7 +334,10 @@ public class MapManager {
                     Map.Entry<Marker, Long> eachEntry = iterator.next();
                     Marker eachMarker = eachEntry.getKey();
                     long eachMomentId = eachEntry.getValue();
-                    Moment eachMoment = momentIdToMomentMap.get(eachMomentId);
+                    Moment eachMoment;
+                    synchronized (momentIdToMomentMap) {
+                        eachMoment = momentIdToMomentMap.get(eachMomentId);
+                    }
 
                     // Markers whose moment no longer passes the current filter are untracked now
                     // and removed from the map later.
@@ -346,15 +349,18 @@ public class MapManager {
             }
 
 
-            synchronized (momentIdToMomentMap) {
-                for (Moment eachMoment : momentIdToMomentMap.values()) {
-                    long momentId = eachMoment.getId();
+            // Both maps are locked, in the order of the pass above, while the markers are compared.
+            synchronized (markerToMomentIdMap) {
+                synchronized (momentIdToMomentMap) {
+                    for (Moment eachMoment : momentIdToMomentMap.values()) {
+                        long momentId = eachMoment.getId();
 
-                    // containsValue scans every marker, so this pass costs about moments × markers
-                    // comparisons.
-                    if (!markerToMomentIdMap.containsValue(momentId)
-                        && filter.matches(eachMoment)) {
-                        momentsInNeedOfMarkers.add(eachMoment);
+                        // containsValue scans every marker, so this pass costs about moments ×
+                        // markers comparisons.
+                        if (!markerToMomentIdMap.containsValue(momentId)
+                            && filter.matches(eachMoment)) {
+                            momentsInNeedOfMarkers.add(eachMoment);
+                        }
                     }
                 }
             }
@@ -372,8 +378,13 @@ public class MapManager {
                 eachMarker.remove();
             }
 
-            for (Moment eachMoment : momentsInNeedOfMarkers) {
-                addMarker(eachMoment);
+            // An earlier pass may have added a marker for the moment since this one's diff ran.
+            synchronized (markerToMomentIdMap) {
+                for (Moment eachMoment : momentsInNeedOfMarkers) {
+                    if (!markerToMomentIdMap.containsValue(eachMoment.getId())) {
+                        addMarker(eachMoment);
+                    }
+                }
             }
         }
     }

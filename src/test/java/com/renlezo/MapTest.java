@@ -34,8 +34,6 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 public class MapTest extends Host {
 
@@ -156,7 +154,7 @@ public class MapTest extends Host {
         GoogleMap map = map(main);
         waitFor("the map centred on the moment", () -> map.getCameraPosition().target.equals(MUNICH)
                 && map.getCameraPosition().zoom == 16);
-        waitFor("its marker", () -> markers(map).containsKey("BREAKFAST"));
+        waitFor("its marker", () -> markers(map).contains("BREAKFAST=map_icon"));
     }
 
     MainActivity signInAndSync(String handle) {
@@ -195,13 +193,14 @@ public class MapTest extends Host {
         throw new AssertionError("no map");
     }
 
-    /** The markers' titles (the places' labels) without "CAFE ", with the names of their icons. */
-    TreeMap<String, String> markers(GoogleMap map) {
-        TreeMap<String, String> out = new TreeMap<>();
+    /** The markers' titles (the places' labels) without "CAFE ", with the names of their icons, sorted. */
+    List<String> markers(GoogleMap map) {
+        List<String> out = new java.util.ArrayList<>();
         for (Marker marker : map.getMarkers()) {
-            out.put(marker.getTitle().replace("CAFE ", ""),
-                    app.getResources().getResourceEntryName(marker.getIcon().getResourceId()));
+            out.add(marker.getTitle().replace("CAFE ", "") + "="
+                    + app.getResources().getResourceEntryName(marker.getIcon().getResourceId()));
         }
+        java.util.Collections.sort(out);
         return out;
     }
 
@@ -214,22 +213,16 @@ public class MapTest extends Host {
         throw new AssertionError("no marker " + title);
     }
 
-    void waitForMarkers(GoogleMap map, String... expected) {
+    /** Waits for these markers, each once; a moment's marker must not come twice later either. */
+    void waitForMarkers(GoogleMap map, String... expected) throws InterruptedException {
         try {
-            waitFor("markers " + Arrays.toString(expected), () -> {
-                return Arrays.asList(expected).toString().equals(list(markers(map)).toString());
-            });
+            waitFor("markers " + Arrays.toString(expected), () -> Arrays.asList(expected).equals(markers(map)));
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ", shows " + markers(map));
         }
-    }
-
-    static List<String> list(Map<String, String> markers) {
-        List<String> out = new java.util.ArrayList<>();
-        for (Map.Entry<String, String> entry : markers.entrySet()) {
-            out.add(entry.getKey() + "=" + entry.getValue());
-        }
-        return out;
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(expected), markers(map));
     }
 
     /** Posts a moment of some days ago at a new place there; groups are names of the author's groups. */

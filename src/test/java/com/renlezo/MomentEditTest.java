@@ -129,16 +129,7 @@ public class MomentEditTest extends Host {
         assertEquals("Friends", this.<TextView>view(form, R.id.b_select_permission_groups).getText().toString().trim());
         click(view(form, R.id.tb_is_public));
 
-        byte[] photo = jpeg();
-        click(view(form, R.id.ib_add_media));
-        ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://" + Gallery.AUTHORITY + "/lake.jpg")));
-        View progress = this.<ViewGroup>view(form, R.id.ll_image_container).getChildAt(0).findViewById(R.id.progress_uploading_image);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor("the upload", () -> progress.getVisibility() == View.GONE);
+        byte[] photo = addPhoto(form);
 
         shadowOf(form).clickMenuItem(R.id.upload_moment);
         waitForTimeline(main, "Sunset at the lake", "Picnic", "Hiking");
@@ -157,6 +148,25 @@ public class MomentEditTest extends Host {
         assertEquals(1, moment.getAsJsonArray("images").size());
         String url = moment.getAsJsonArray("images").get(0).getAsJsonObject().getAsJsonObject("file").get("url").getAsString();
         assertArrayEquals(photo, server.call("GET", Uri.parse(url).getPath(), null, null).body);
+    }
+
+    @Test
+    public void photoUploadedBeforeTurningThePhoneIsSent() throws Exception {
+        String ann = signUp("ann");
+        MainActivity main = signIn("ann");
+        CreateMomentActivity first = openForm(main, R.id.menu_action_new_moment);
+        addPhoto(first);
+        stack.get(stack.size() - 1).recreate();
+        CreateMomentActivity form = (CreateMomentActivity) front();
+        assertEquals(1, this.<ViewGroup>view(form, R.id.ll_image_container).getChildCount());
+
+        GoogleMap map = ((SupportMapFragment) form.getSupportFragmentManager().findFragmentById(R.id.form_map)).getMap();
+        map.clickMap(new LatLng(0, 0));
+        map.clickMap(new LatLng(0, 0));
+        this.<TextView>view(form, R.id.et_moment_text).setText("Lake");
+        shadowOf(form).clickMenuItem(R.id.upload_moment);
+        waitFor("the form to close", form::isFinishing);
+        assertEquals(1, serverMoment(ann, "Lake").getAsJsonArray("images").size());
     }
 
     @Test
@@ -269,6 +279,21 @@ public class MomentEditTest extends Host {
             }
         }
         throw new AssertionError("no item " + name);
+    }
+
+    /** Picks a photo from the gallery as the user would and waits for its upload; returns its bytes. */
+    private byte[] addPhoto(CreateMomentActivity form) throws Exception {
+        byte[] photo = jpeg();
+        click(view(form, R.id.ib_add_media));
+        ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + Gallery.AUTHORITY + "/lake.jpg")));
+        View progress = this.<ViewGroup>view(form, R.id.ll_image_container).getChildAt(0).findViewById(R.id.progress_uploading_image);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor("the upload", () -> progress.getVisibility() == View.GONE);
+        return photo;
     }
 
     /** Writes a small JPEG into the app's cache dir, where the gallery stand-in serves it. */

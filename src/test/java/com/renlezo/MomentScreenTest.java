@@ -32,6 +32,8 @@ import com.renlezo.view.activity.ConversationActivity;
 import com.renlezo.view.activity.MainActivity;
 import com.renlezo.view.activity.MomentActivity;
 import com.renlezo.view.dialog.ImageDialogFragment;
+import com.renlezo.view.fragment.ConversationFragment;
+import com.renlezo.view.fragment.MiniMomentFragment;
 import com.renlezo.warehouse.Warehouse;
 
 import org.junit.After;
@@ -200,15 +202,20 @@ public class MomentScreenTest extends Host {
                 .getAsJsonObject().get("id").getAsLong();
         api("POST", "/api/v1/comments", tokens[1], "{\"comment\":{\"text\":\"Nice trail\",\"conversation_id\":" + conversation + "}}");
         MainActivity main = signIn("ann");
-        MomentActivity own = open(main, "Hiking");
-        own.getActionBar().setSelectedNavigationItem(1);
-        waitFor("the thread", () -> comments(own).equals(List.of("Nice trail")));
+        MomentActivity first = open(main, "Hiking");
+        first.getActionBar().setSelectedNavigationItem(1);
+        waitFor("the thread", () -> comments(first).equals(List.of("Nice trail")));
+        // Turning the phone makes the screen anew from its saved state: the thread shows once.
+        MomentActivity own = (MomentActivity) recreate();
+        waitFor("the thread again", () -> comments(own).equals(List.of("Nice trail")));
+        assertEquals(1, count(own, ConversationFragment.class));
 
         click(view(own, R.id.b_add_comment));
         waitFor("the send dialog", () -> dialog() != null);
         ((TextView) dialog().findViewById(R.id.et_message_text)).setText("Thanks");
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the new comment in the list", () -> comments(own).equals(List.of("Nice trail", "Thanks")));
+        assertEquals(1, count(own, ConversationFragment.class));
         JsonArray held = threadOf(tokens[0], hiking, false).getAsJsonArray("comments");
         assertEquals("Thanks", held.get(1).getAsJsonObject().get("text").getAsString());
     }
@@ -226,9 +233,13 @@ public class MomentScreenTest extends Host {
         ListView inbox = view(main, R.id.message_list_container);
         inbox.performItemClick(inbox.getAdapter().getView(0, null, inbox), 0, 0);
         waitFor("the conversation", () -> front() instanceof ConversationActivity);
-        ConversationActivity conversation = (ConversationActivity) front();
-        waitFor("its comments and the moment card", () -> comments(conversation).equals(List.of("Meet at the stage"))
+        waitFor("its comments and the moment card", () -> comments(front()).equals(List.of("Meet at the stage"))
+                && "Street festival".equals(text(front(), R.id.tv_moment_text)));
+        ConversationActivity conversation = (ConversationActivity) recreate();
+        waitFor("its comments and the card again", () -> comments(conversation).equals(List.of("Meet at the stage"))
                 && "Street festival".equals(text(conversation, R.id.tv_moment_text)));
+        assertEquals(1, count(conversation, ConversationFragment.class));
+        assertEquals(1, count(conversation, MiniMomentFragment.class));
         // The card sits above the messages, not over the first one.
         View card = view(conversation, R.id.fl_mini_moment);
         ListView list = view(conversation, R.id.lv_conversation_comment_container);
@@ -245,9 +256,31 @@ public class MomentScreenTest extends Host {
         waitFor("the moment screen", () -> front() instanceof MomentActivity);
         assertEquals(festival, front().getIntent().getLongExtra("key-moment-id", 0));
         waitFor("the moment", () -> "Street festival".equals(text(front(), R.id.text)));
+
+        // A card for a moment that the app has not stored still opens it by its id.
+        long unseen = moment(tokens[2], "2026-12-05T09:00:00Z", "Private", "", false, 0);
+        ConversationActivity other = (ConversationActivity) start(new Intent(app, ConversationActivity.class)
+                .putExtra("key-conversation-id", chat).putExtra("key-moment-id", unseen));
+        click(view(other, R.id.fl_mini_moment));
+        assertEquals(unseen, shadowOf(app).getNextStartedActivity().getLongExtra("key-moment-id", 0));
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Makes the screen in front anew from its saved state, as turning the phone does. */
+    private Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return front();
+    }
+
+    private static int count(android.support.v4.app.FragmentActivity activity, Class<?> type) {
+        int n = 0;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            n += type.isInstance(f) ? 1 : 0;
+        }
+        return n;
+    }
 
     /** Taps the moment of that text in the timeline and returns the moment screen. */
     private MomentActivity open(MainActivity main, String text) {

@@ -112,6 +112,8 @@ public class TimelineTest extends Host {
         android.view.ViewGroup groups = again.findViewById(R.id.ll_permission_groups_container);
         for (int i = 0; i < groups.getChildCount(); i++) {
             android.widget.ToggleButton group = (android.widget.ToggleButton) groups.getChildAt(i);
+            // As tall as the Mine toggle, so that the group's name is not cut off.
+            assertEquals(group.getTextOn().toString(), again.findViewById(R.id.toggle_mine).getHeight(), group.getHeight());
             group.setChecked(!group.getTextOn().equals("Friends"));
         }
         press(again, DialogInterface.BUTTON_POSITIVE);

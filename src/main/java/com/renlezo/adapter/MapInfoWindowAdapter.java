@@ -97,10 +97,14 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             final Image image = (Image) moment.getImages().iterator().next();
             final String imageUrl = image.getFile().getBounded().getUrl();
 
+            ImageLoadedCallback callback = new ImageLoadedCallback(marker);
             Picasso.with(context)
                     .load(imageUrl)
                     .placeholder(R.drawable.placeholder_image)
-                    .into(imageView, new ImageLoadedCallback(marker));
+                    .into(imageView, callback);
+            // An image from the memory cache is handed over before into() returns, already in
+            // this view, so only a later load shows the window again.
+            callback.mLoadedLater = true;
         }
 
         infoRoot.setFocusable(false);
@@ -114,6 +118,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      */
     private class ImageLoadedCallback implements Callback {
         Marker mMarker;
+        boolean mLoadedLater;
 
         private ImageLoadedCallback(Marker marker) {
             mMarker = marker;
@@ -122,7 +127,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         @Override
         public void onSuccess() {
             // Re-show the info window so it picks up the loaded image
-            if (mMarker.isInfoWindowShown()) {
+            if (mLoadedLater && mMarker.isInfoWindowShown()) {
                 // Hiding and then showing makes the map call getInfoContents again. The check
                 // above keeps a window the user already closed from reopening.
                 mMarker.hideInfoWindow();

@@ -47,7 +47,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 	private Context mContext;
 
 	/**
-	 * Defaults to the current date, which the picker opens on until a date is chosen.
+	 * Defaults to the current date. Until a date is chosen the picker opens on that day in the
+	 * last year it offers at the latest.
 	 */
 	private Calendar mBirthdate = new GregorianCalendar();
 
@@ -162,7 +163,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 						viewBirthdateButton.setText(Formats.localDateFormat
 								.format(mBirthdate.getTime()));
 					}
-				}, mBirthdate.get(Calendar.YEAR), mBirthdate
+				}, Math.min(mBirthdate.get(Calendar.YEAR), 2000), mBirthdate
 						.get(Calendar.MONTH), mBirthdate
 						.get(Calendar.DAY_OF_MONTH));
 		// The picker offers only the years 1900 to 2000.

@@ -38,6 +38,9 @@ public class ConversationActivity extends FragmentActivity
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);
 
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState != null) return;
+
         // ConversationFragment
         Long conversationId = getIntent().getLongExtra("key-conversation-id", DEFAULT_LONG);
         // Without a "key-conversation-id" extra, DEFAULT_LONG is passed to the fragment unchanged.

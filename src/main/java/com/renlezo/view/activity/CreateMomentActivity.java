@@ -98,6 +98,7 @@ public class CreateMomentActivity extends FragmentActivity {
 
     public static final String KEY_IMAGE_URIS = "image_uris";
     public static final String KEY_TEMP_IMAGE_FILE_URI = "temp_image_file_uri";
+    public static final String KEY_UPLOADED_IMAGES = "uploaded_images";
 
 
     private TimePickerDialog dialogTimePicker;
@@ -429,10 +430,18 @@ public class CreateMomentActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the tag suggestions' cursor with the screen.
+        ((SimpleCursorAdapter) viewAddTag.getAdapter()).changeCursor(null);
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(KEY_TEMP_IMAGE_FILE_URI, mOutputFileUri);
         outState.putParcelableArrayList(KEY_IMAGE_URIS, mImageUris);
+        outState.putParcelableArrayList(KEY_UPLOADED_IMAGES, mUploadedImages);
     }
 
     /**
@@ -454,6 +463,9 @@ public class CreateMomentActivity extends FragmentActivity {
         super.onRestoreInstanceState(savedInstanceState);
         mOutputFileUri = savedInstanceState.getParcelable(KEY_TEMP_IMAGE_FILE_URI);
         mImageUris = savedInstanceState.getParcelableArrayList(KEY_IMAGE_URIS);
+        // The saved list already holds an edited moment's images, which onCreate added again.
+        mUploadedImages.clear();
+        mUploadedImages.addAll(savedInstanceState.<Image>getParcelableArrayList(KEY_UPLOADED_IMAGES));
 
         // Restored images are shown with their progress bar hidden; no upload is started here.
         for (Uri imageUri : mImageUris) {

@@ -105,7 +105,8 @@ public class FriendshipDialog extends DialogFragment {
         int friendshipIndex = 0;
         // The string list is built in the same order as mPermissionGroups, so a spinner position
         // is also an index into mPermissionGroups. If the friend's group is not found, the
-        // selection stays at 0.
+        // selection stays at 0. A second showing starts the list afresh.
+        mPermissionGroupsAsStrings.clear();
         for (PermissionGroup pg : mPermissionGroups) {
             mPermissionGroupsAsStrings.add(pg.getGroup());
             if (mFriend != null) {

@@ -271,13 +271,15 @@ public class MomentFilterDialogFragment extends DialogFragment {
         PermissionGroup.List groups = Warehouse.getInstance().getPermissionWarehouse().getGroups();
 
         // create the user's permission groups, and check for possible checks
+        // The form is not laid out yet, so the Mine toggle's height is measured here.
+        myOwnMomentsToggleButton.measure(0, 0);
         for (PermissionGroup permissionGroup : groups) {
             // One toggle per permission group is appended to the container each time the dialog is
             // built.
             ToggleButton toggleButton = new ToggleButton(getActivity());
             toggleButton.setMinimumWidth(0);
             toggleButton.setMinimumHeight(0);
-            toggleButton.setHeight(myOwnMomentsToggleButton.getHeight());
+            toggleButton.setHeight(myOwnMomentsToggleButton.getMeasuredHeight());
             toggleButton.setTextOn(permissionGroup.getGroup());
             toggleButton.setTextOff(permissionGroup.getGroup());
             // The group travels on the tag so the listener can add or remove it.
@@ -310,6 +312,14 @@ public class MomentFilterDialogFragment extends DialogFragment {
 
 
         return momentFilterDialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closes the suggestions' cursors with the form.
+        ((SimpleCursorAdapter) viewHandles.getAdapter()).changeCursor(null);
+        ((SimpleCursorAdapter) viewTags.getAdapter()).changeCursor(null);
     }
 
     /**

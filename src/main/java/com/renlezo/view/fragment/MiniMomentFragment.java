@@ -90,7 +90,7 @@ public class MiniMomentFragment extends Fragment {
     void onClick() {
         final Intent intent = new Intent(getActivity(), MomentActivity.class);
         // Opens the full moment under the same "key-moment-id" key that this fragment reads.
-        intent.putExtra("key-moment-id", mMoment.getId());
+        intent.putExtra("key-moment-id", mMomentId);
         startActivity(intent);
     }
 }

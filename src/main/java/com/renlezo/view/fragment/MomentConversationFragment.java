@@ -119,7 +119,7 @@ public class MomentConversationFragment extends Fragment {
 	public void onPrepareOptionsMenu(Menu menu) {
 		// Share and start-chat stay visible only when the moment's author id equals the current
 		// user's id.
-		if(!mMoment.getUser().getId().equals(Warehouse.getInstance().getCurrentUser().getId())){
+		if(mMoment.getUser() == null || !mMoment.getUser().getId().equals(Warehouse.getInstance().getCurrentUser().getId())){
 			menu.findItem(R.id.menu_action_share_moment).setVisible(false);
 			menu.findItem(R.id.menu_action_start_chat).setVisible(false);
 		}
@@ -160,7 +160,9 @@ public class MomentConversationFragment extends Fragment {
 		text.setText(mMoment.getText());
 		
 		ImageView viewAvatar = (ImageView) root.findViewById(R.id.iv_conversation_moment_avatar);
-		Picasso.with(context).load(mMoment.getUser().getSmallProfilePic()).into(viewAvatar);
+		if(mMoment.getUser()!=null){
+			Picasso.with(context).load(mMoment.getUser().getSmallProfilePic()).into(viewAvatar);
+		}
 		
 		final Button leaveACommentButton = (Button) root.findViewById(R.id.leave_a_comment_button);
 		
@@ -232,8 +234,10 @@ public class MomentConversationFragment extends Fragment {
 	}
 	
 	private void showConversationFragment(Conversation conversation) {
-		// Each call adds, not replaces, a new ConversationFragment in conversation_container.
+		// Adds a ConversationFragment to conversation_container unless one is there already, as
+		// after a recreation or when the thread is stored again.
 		FragmentManager fm = getFragmentManager();
+		if (fm.findFragmentById(R.id.conversation_container) != null) return;
 		FragmentTransaction ft = fm.beginTransaction();
 		mConversationFragment = new ConversationFragment();
 		Bundle arguments = new Bundle();

@@ -243,7 +243,7 @@ public class MomentDetailFragment extends Fragment {
 		String uri = String.format(Locale.ENGLISH, "geo:%f,%f?q=%s", 
 										mMoment.getLocation().getLatitude(), 
 										mMoment.getLocation().getLongitude(), 
-										address);
+										Uri.encode(address));
 		
 		// One intent is shared by the street, city and state views.
 		final Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
