@@ -2,9 +2,14 @@ package com.renlezo;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Formats {
     public static final SimpleDateFormat serverDateFormat    = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+    static {
+        // The literal Z says UTC, so the server's times are written and read in UTC.
+        serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     /**
      * These fields are built when Formats is first loaded, using App.getContext(). Touching
      * Formats before App.onCreate leaves them without a context.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
@@ -17,9 +18,13 @@ import android.widget.TextView;
 import com.google.common.hash.Hashing;
 import com.google.common.io.BaseEncoding;
 import com.google.gson.JsonElement;
+import com.squareup.otto.Subscribe;
+import com.renlezo.bus.BusProvider;
 import com.renlezo.view.activity.ConversationActivity;
 import com.renlezo.view.activity.MainActivity;
 import com.renlezo.view.fragment.FriendsFragment;
+import com.renlezo.warehouse.FriendWarehouse;
+import com.renlezo.warehouse.Warehouse;
 
 import org.junit.Test;
 
@@ -165,6 +170,18 @@ public class FriendsTest extends Host {
         assertEquals("carl changed to your Family", toast());
         assertEquals(Arrays.asList("bob:Friends", "carl:Family"), friends(tokens[0], "1"));
 
+        // What the app's store holds for bob when the server's answer is announced.
+        List<String> stored = new ArrayList<>();
+        BusProvider.getInstance().register(new Object() {
+            @Subscribe
+            public void on(FriendWarehouse.Events.ReceivedFriendship answer) {
+                try (Cursor row = Warehouse.getInstance().getDatabaseHelper().getReadableDatabase().rawQuery(
+                        "select friendship from friends where handle = ?", new String[] {"bob"})) {
+                    row.moveToFirst();
+                    stored.add(row.getString(0));
+                }
+            }
+        });
         assertTrue(cell(main, "bob").performLongClick());
         waitFor("the friendship dialog", () -> dialog() != null);
         Spinner spinner = dialog().findViewById(R.id.s_permission_groups);
@@ -172,6 +189,7 @@ public class FriendsTest extends Host {
         press(friendshipDialog(null, "Work"), DialogInterface.BUTTON_POSITIVE);
         waitForCells(main, Arrays.asList("bob", "bob Doe", "Work"), Arrays.asList("carl", "carl Doe", "Family"));
         assertEquals(Arrays.asList("bob:Work", "carl:Family"), friends(tokens[0], "1"));
+        assertEquals(Arrays.asList("Work"), stored);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.renlezo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -19,6 +21,8 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
+import com.squareup.otto.Subscribe;
+import com.renlezo.bus.BusProvider;
 import com.renlezo.gcm.GcmIntentService;
 import com.renlezo.sync.SyncService;
 import com.renlezo.view.activity.ConversationActivity;
@@ -26,6 +30,7 @@ import com.renlezo.view.activity.MainActivity;
 import com.renlezo.view.activity.MomentActivity;
 import com.renlezo.view.fragment.TimelineFragment;
 import com.renlezo.warehouse.AuthWarehouse;
+import com.renlezo.warehouse.ConversationWarehouse;
 import com.renlezo.warehouse.Warehouse;
 
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.ReplacementServer;
@@ -120,6 +126,39 @@ public class PushAndSyncTest extends Host {
     }
 
     @Test
+    public void pushWhileServerIsUnreachableEndsQuietly() throws Exception {
+        String bob = signUp("bob");
+        signUp("ann");
+        AtomicBoolean synced = new AtomicBoolean();
+        BusProvider.getInstance().register(new Object() {
+            @Subscribe
+            public void on(ConversationWarehouse.Events.StoredConversations stored) {
+                synced.set(true);
+            }
+        });
+        signIn("ann");
+        register();
+        waitFor("the first sync of conversations", synced::get); // ann has none yet
+        chat(bob, "ann", "Are you there?");
+        ReplacementServer.Push push = server.drainOutbox().get(0);
+        server.stop();
+
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            GcmIntentService service = Robolectric.buildIntentService(GcmIntentService.class).create().get();
+            service.onStartCommand(message(push), 0, 1);
+            waitFor("the service to finish", () -> shadowOf(service).isStoppedBySelf() || !crashes.isEmpty());
+            assertEquals(List.of(), crashes);
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void tokenRefusedByServerIsInvalidatedInAccountManager() throws Exception {
         signUp("ann");
         MainActivity main = signIn("ann");
@@ -137,6 +176,8 @@ public class PushAndSyncTest extends Host {
             }
         }
         waitFor("the token invalidated", () -> am.peekAuthToken(account(), App.gC(App.C.AUTH_TOKEN_TYPE)) == null);
+        // Later requests no longer carry it.
+        assertNull(Warehouse.getInstance().getAuthWarehouse().getAuthToken());
     }
 
     /**
@@ -164,11 +205,7 @@ public class PushAndSyncTest extends Host {
      * starts, and returns the notification that shows then.
      */
     private Notification deliver(ReplacementServer.Push push) {
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory(app.getPackageName())
-                .putExtra("data", push.data)
-                .putExtra("message", push.message);
-        app.sendBroadcast(message);
+        app.sendBroadcast(message(push));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         do {
@@ -180,6 +217,14 @@ public class PushAndSyncTest extends Host {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the new-message notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
         return shadowOf(nm).getAllNotifications().get(0);
+    }
+
+    /** The broadcast that GCM sends for the push. */
+    private Intent message(ReplacementServer.Push push) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(app.getPackageName())
+                .putExtra("data", push.data)
+                .putExtra("message", push.message);
     }
 
     private Account account() {

@@ -61,7 +61,7 @@ public class Comment implements Parcelable {
     @DatabaseField(columnName = CONVERSATION_FIELD_NAME, foreign = true, foreignAutoRefresh = false)
     private transient Conversation conversation;
 
-    public class List extends ArrayList<Conversation> {
+    public static class List extends ArrayList<Comment> {
     }
 
     public Comment() {

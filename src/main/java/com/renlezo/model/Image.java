@@ -290,6 +290,14 @@ public class Image implements Parcelable {
 
     }
 
+    /**
+     * Equal images share their id, so they hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public static class List extends ArrayList<Image> {
     }
 }

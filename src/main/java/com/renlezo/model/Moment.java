@@ -96,13 +96,14 @@ public class Moment implements Parcelable {
                   Location location, Conversation conversation,
                   Collection<Image> images, ArrayList<String> tags,
                   Collection<PermissionGroup> permission_group_ids,
-                  boolean is_public, Date created_at, Date updated_at) {
+                  Boolean is_public, Date created_at, Date updated_at) {
         this.id = id;
         this.user = user;
         this.datetime = datetime;
         this.text = text;
         this.perma_link = perma_link;
         this.location = location;
+        this.conversation = conversation;
         this.images = images;
         this.tags = tags;
         this.permission_groups = permission_group_ids;
@@ -111,8 +112,8 @@ public class Moment implements Parcelable {
         this.updated_at = updated_at;
     }
     public Moment(Moment m) {
-        // Copies references, not contents: the copy shares user, location, images, tags and
-        // permission groups with m.
+        // Copies references, not contents: the copy shares user, location, conversation, images,
+        // tags and permission groups with m.
         this(m.getId(), m.getUser(), m.getDatetime(), m.getText(), m.getPermalink(), m.getLocation(), m.getConversation(), m.getImages(), m.getTags(), m.getPermission_groups(), m.is_public, m.getCreated_at(), m.getUpdated_at());
     }
     private Moment(Parcel in) {
@@ -192,11 +193,13 @@ public class Moment implements Parcelable {
         } else {
             dao.create(this);
         }
-        // permission_groups must be non-null here; an empty collection stores no join rows.
-        for (PermissionGroup permissionGroup : getPermission_groups()) {
-            permissionGroup.store();
-            MomentPermissionGroup momentPermissionGroup = new MomentPermissionGroup(this, permissionGroup);
-            momentPermissionGroup.store();
+        // A null or empty permission_groups stores no join rows.
+        if (getPermission_groups() != null) {
+            for (PermissionGroup permissionGroup : getPermission_groups()) {
+                permissionGroup.store();
+                MomentPermissionGroup momentPermissionGroup = new MomentPermissionGroup(this, permissionGroup);
+                momentPermissionGroup.store();
+            }
         }
     }
     public Long getId() {
@@ -319,7 +322,7 @@ public class Moment implements Parcelable {
     }
     public boolean isFromPublic() {
         //true if is_public is set and there is no user or the user has no handle.
-        return is_public && (getUser() == null || getUser().getHandle() == null);
+        return Boolean.TRUE.equals(is_public) && (getUser() == null || getUser().getHandle() == null);
     }
     public void refresh() {
         RuntimeExceptionDao<Moment, Long> dao = Warehouse.getInstance().getDatabaseHelper().getMomentRuntimeExceptionDao();

@@ -221,7 +221,7 @@ public class MomentFilter {
             return false;
         } else {
             //the moment passes if it's mine, in an enabled permission group, or public and public moments are shown.
-            PermissionGroup permissionGroup = moment.getUser().getPermission_group();
+            PermissionGroup permissionGroup = moment.getUser() == null ? null : moment.getUser().getPermission_group();
             if ((moment.isFromPublic() || moment.isMine() || mNoPermissionGroups || (permissionGroup != null && mPermissionGroups.contains(permissionGroup.getId())))) {
                 //it's either from a public place, mine, or in a permission group you have enabled.
                 if (moment.isFromPublic()) {

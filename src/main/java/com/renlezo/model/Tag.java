@@ -219,20 +219,20 @@ public class Tag implements Parcelable {
 	}
 
 	/**
-	 * toArray() returns the tag values as a String[], so its result can be cast to String[].
-	 * Iteration, get() and toArray(T[]) still give Tag objects.
+	 * toArray() gives the Tag objects, as iteration, get() and toArray(T[]) do, so a copy made
+	 * with addAll or a list's constructor holds Tags.
 	 */
 	public static class List extends ArrayList<Tag> {
 
 		@Override
 		public Object[] toArray() {
-			String[] stringArray = new String[this.size()];
+			Tag[] tagArray = new Tag[this.size()];
 			int index = 0;
 			for (Tag tag : this) {
-				stringArray[index] = tag.getValue();
+				tagArray[index] = tag;
 				index++;
 			}
-			return stringArray;
+			return tagArray;
 		}
 
 	}

@@ -46,6 +46,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             Warehouse.getInstance().sync(authToken);
         } catch (Exception e) {
             e.printStackTrace();
+            // Tells the framework that the sync failed, so that it tries again later.
+            syncResult.stats.numIoExceptions++;
         }
 	}
 	

@@ -103,10 +103,12 @@ public class AuthWarehouse {
 	
     /**
      * Invalidates the auth token for the account so a fresh authentication is needed on next attempt.
+     * The cache is emptied too, so getAuthToken asks the AccountManager again.
      */
 	public void revokeToken(String token) {
 		String accountType = App.gC(App.C.ACCOUNT_TYPE);
 		mAccountManager.invalidateAuthToken(accountType, token);
+		mAuthToken = null;
 	}
 	
 	public User getCurrentUser() {

@@ -128,7 +128,8 @@ public class ConversationWarehouse extends Observable {
 
     /**
      * Blocks until the request finishes. RoboSpice delivers listener callbacks on the main thread,
-     * so calling this from the main thread would wait forever. Returns null if the request fails.
+     * so calling this from the main thread would wait forever. Returns null, and stores nothing, if
+     * the request fails.
      */
     public Conversation.List syncSynchronously() {
         Conversation.List conversations = null;
@@ -139,14 +140,14 @@ public class ConversationWarehouse extends Observable {
         if (num_conversations == 0) {
             // No conversations have been stored, get them all.
             conversations = pullConversationsSynchronously();
-            storeConversations(conversations);
+            if (conversations != null) storeConversations(conversations);
         } else {
             try {
                 Conversation latest = cDao.queryBuilder().orderBy("updated_at", false)
                         .queryForFirst();
                 Date last_update = latest.getUpdated_at();
                 conversations = pullConversationsSynchronously(last_update);
-                storeConversations(conversations);
+                if (conversations != null) storeConversations(conversations);
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
@@ -272,9 +273,9 @@ public class ConversationWarehouse extends Observable {
 
             return conversations[0];
         } catch (InterruptedException e) {
-            e.printStackTrace();
-
-            return new Conversation.List();
+            // Nothing was pulled: the caller gets null, as for a failed request.
+            Thread.currentThread().interrupt();
+            return null;
         }
 	}
     public void postConversation(String toHandle, RequestListener<Conversation> conversationRequestListener){

@@ -206,11 +206,12 @@ public class FriendWarehouse extends Observable {
                 friend = getFriend(friendship.getFriend1_id());
                 permissionGroupId = friendship.getFriend1_p_group_id();
             }
-            // If the friend is not stored locally, or no group is set, nothing is changed.
-            // Observers and the bus are still notified either way.
+            // If the friend is not stored locally, or no group is set, nothing is changed; else the
+            // new group is stored. Observers and the bus are still notified either way.
             if (friend!=null && permissionGroupId!=null) {
                 friend.setFriendship_id(permissionGroupId);
                 friend.setFriendship(Warehouse.getInstance().getPermissionWarehouse().getGroup(permissionGroupId).getGroup());
+                friend.store();
             }
             setChanged();
             notifyObservers();

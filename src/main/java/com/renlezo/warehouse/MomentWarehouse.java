@@ -93,13 +93,13 @@ public class MomentWarehouse {
         Moment.List moments = null;
         if (num_moments == 0) {
             moments = pullMomentsSynchronously();
-            storeMoments(moments);
+            if (moments != null) storeMoments(moments);
         } else {
             try {
                 Moment c = cDao.queryBuilder().orderBy("updated_at", false).queryForFirst();
                 Date last_update = c.getUpdated_at();
                 moments = pullMomentsSynchronously(last_update);
-                storeMoments(moments);
+                if (moments != null) storeMoments(moments);
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
@@ -143,8 +143,9 @@ public class MomentWarehouse {
             latch.await();
             return moments[0];
         } catch (InterruptedException e) {
-            e.printStackTrace();
-            return new Moment.List();
+            // Nothing was pulled: the caller gets null, as for a failed request.
+            Thread.currentThread().interrupt();
+            return null;
         }
     }
 

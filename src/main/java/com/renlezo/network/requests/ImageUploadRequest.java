@@ -41,11 +41,15 @@ public class ImageUploadRequest extends RetrofitSpiceRequest<Image, RenleZoInter
 
         String wrappedAuthToken = RenleZoSpiceService.wrapAuthToken(mAuthToken);
 
-        Image image = tuo.postImage(wrappedAuthToken, typedFile);
-
-        // TypedFile opens its file only while writing, so only TypedImage needs closing here.
-        if (typedFile instanceof TypedImage) {
-            ((TypedImage) typedFile).close();
+        Image image;
+        try {
+            image = tuo.postImage(wrappedAuthToken, typedFile);
+        } finally {
+            // TypedFile opens its file only while writing, so only TypedImage needs closing here,
+            // whether the upload worked or not.
+            if (typedFile instanceof TypedImage) {
+                ((TypedImage) typedFile).close();
+            }
         }
 
         return image;
@@ -105,6 +109,7 @@ public class ImageUploadRequest extends RetrofitSpiceRequest<Image, RenleZoInter
         public void close() {
             try {
                 mFD.close();
+                mIS.close();
             } catch(IOException e) {
                 Crashlytics.logException(e);
             }

@@ -5,6 +5,7 @@ import com.renlezo.Formats;
 import com.renlezo.model.TokenObject;
 import com.renlezo.network.RenleZoInterface;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,8 +58,11 @@ public class TokenObjectRequest extends RetrofitSpiceRequest<TokenObject, RenleZ
 		if (action.equals(ACTION_REGISTER)) {
 			json_map.put("handle", this.handle);
 			json_map.put("fullname", this.fullname);
-			// Registration needs a birthdate; a null one fails here with an exception.
-			json_map.put("birthdate", Formats.serverDateFormat.format(birthdate.getTime()));
+			// Registration needs a birthdate; a null one fails here with an exception. The picked
+			// day is written in the birthdate's own zone, so it stays that day.
+			DateFormat birthdateFormat = (DateFormat) Formats.serverDateFormat.clone();
+			birthdateFormat.setTimeZone(birthdate.getTimeZone());
+			json_map.put("birthdate", birthdateFormat.format(birthdate.getTime()));
 			// The confirmation reuses the password, so the two always match.
 			json_map.put("password_confirmation", this.password);
 			json_map.put("terms", this.terms);
