@@ -154,6 +154,13 @@ public abstract class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** Makes the screen in front anew from its saved state, as turning the phone does. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return front();
+    }
+
     /** Runs the main looper and follows started activities until the condition holds (60 s at most). */
     public void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

@@ -156,8 +156,7 @@ public class MomentEditTest extends Host {
         MainActivity main = signIn("ann");
         CreateMomentActivity first = openForm(main, R.id.menu_action_new_moment);
         addPhoto(first);
-        stack.get(stack.size() - 1).recreate();
-        CreateMomentActivity form = (CreateMomentActivity) front();
+        CreateMomentActivity form = (CreateMomentActivity) recreate();
         assertEquals(1, this.<ViewGroup>view(form, R.id.ll_image_container).getChildCount());
 
         GoogleMap map = ((SupportMapFragment) form.getSupportFragmentManager().findFragmentById(R.id.form_map)).getMap();

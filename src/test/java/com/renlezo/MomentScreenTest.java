@@ -267,13 +267,6 @@ public class MomentScreenTest extends Host {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Makes the screen in front anew from its saved state, as turning the phone does. */
-    private Activity recreate() {
-        stack.get(stack.size() - 1).recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        return front();
-    }
-
     private static int count(android.support.v4.app.FragmentActivity activity, Class<?> type) {
         int n = 0;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
