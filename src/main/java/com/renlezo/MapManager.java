@@ -29,6 +29,7 @@ import com.renlezo.model.Moment;
 import com.renlezo.model.MomentFilter;
 import com.renlezo.network.requests.PublicMomentListRequest;
 import com.renlezo.view.activity.MomentActivity;
+import com.renlezo.view.fragment.MomentMapFragment;
 import com.renlezo.warehouse.Warehouse;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class MapManager {
                 intent.putExtra("key-moment-parcel", moment);
 
                 // Request code 41417 lets the activity's onActivityResult tell this launch apart.
-                context.startActivityForResult(intent, 41417);
+                context.startActivityForResult(intent, MomentMapFragment.REQUEST_CODE);
             }
         });
     }

@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity
         switch (requestCode) {
             // Only this request code is handled. Other results are ignored. On RESULT_OK the data
             // intent must carry "key-moment-parcel".
-            case 41726:
+            case TimelineFragment.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // Focus on the Map Tab
                     mViewPager.setCurrentItem(1, true);

@@ -145,10 +145,10 @@ public class MomentActivity extends FragmentActivity implements ActionBar.TabLis
         switch (conversationType) {
             // Type 1 starts a comment thread. Type 2 starts a chat thread and tells the user to
             // look for it in the inbox.
-            case 1:
+            case CreateConversationDialogFragment.TYPE_COMMENT_THREAD:
                 cw.newCommentThread(momentId, commentText);
                 break;
-            case 2:
+            case CreateConversationDialogFragment.TYPE_CHAT_BY_LOCATION:
                 cw.newChatThread(momentId, commentText);
                 Toast.makeText(MomentActivity.this, R.string.toast_find_new_conversation_in_inbox,
                         Toast.LENGTH_LONG).show();

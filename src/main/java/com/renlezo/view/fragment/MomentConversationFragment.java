@@ -188,7 +188,7 @@ public class MomentConversationFragment extends Fragment {
 		
 		Bundle args = new Bundle();
 		// conversation type 1: comment thread
-		args.putInt("key-conversation-type", 1);
+		args.putInt("key-conversation-type", CreateConversationDialogFragment.TYPE_COMMENT_THREAD);
 		args.putInt("key-info-text", R.string.dialog_conversation_detail);
 		args.putLong("key-moment-id", mMoment.getId());
 		args.putInt("key-dialog-title", R.string.dialog_conversation_header);
@@ -204,7 +204,7 @@ public class MomentConversationFragment extends Fragment {
 		
 		Bundle args = new Bundle();
 		// conversation type 2: chat
-		args.putInt("key-conversation-type", 2);
+		args.putInt("key-conversation-type", CreateConversationDialogFragment.TYPE_CHAT_BY_LOCATION);
 		args.putInt("key-info-text", R.string.dialog_chat_detail);
 		args.putLong("key-moment-id", mMoment.getId());
 		args.putInt("key-dialog-title", R.string.dialog_chat_header);

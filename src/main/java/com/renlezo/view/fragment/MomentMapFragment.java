@@ -198,7 +198,7 @@ public class MomentMapFragment extends Fragment {
          DialogFragment dialogFragment = new MomentFilterDialogFragment();
          Bundle args = new Bundle();
          // This fragment passes type 1, and TimelineFragment passes 0.
-         args.putInt("filter-dialog-type-key", 1);
+         args.putInt("filter-dialog-type-key", MomentFilterDialogFragment.TYPE_MAP);
          dialogFragment.setArguments(args);
          dialogFragment.show(getActivity().getSupportFragmentManager(), "filter-dialog-fragment-tag");
       }

@@ -183,7 +183,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
          DialogFragment dialogFragment = new MomentFilterDialogFragment();
          Bundle args = new Bundle();
          // This fragment passes type 0, and MomentMapFragment passes 1 under the same tag.
-         args.putInt("filter-dialog-type-key", 0);
+         args.putInt("filter-dialog-type-key", MomentFilterDialogFragment.TYPE_TIMELINE);
          dialogFragment.setArguments(args);
          dialogFragment.show(fragmentManager, "filter-dialog-fragment-tag");
       }

@@ -105,7 +105,7 @@ public class NewMessageNotification {
         
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(R.drawable.ic_notification_new_message)
                     .setContentTitle(notification)
                     .setContentText(bigtext)
