@@ -26,7 +26,7 @@ public class App extends Application {
     public App() {
         boolean doTrace = false;
         if (doTrace) {
-            Debug.startMethodTracing("RenleZo_" + Long.valueOf(System.currentTimeMillis()).toString(), 200*1024*1024);
+            Debug.startMethodTracing("RenleZo_" + System.currentTimeMillis(), 200*1024*1024);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -22,7 +22,6 @@ public class Formats {
      * dot, and %s prints a null as "null".
      */
     public static String getBoundaryCorner(Double latitude, Double longitude) {
-        String format = String.format(Locale.US, "[%s,%s]", latitude, longitude);
-        return format;
+        return String.format(Locale.US, "[%s,%s]", latitude, longitude);
     }
 }

@@ -49,9 +49,7 @@ public class ConversationAdapter extends BaseAdapter implements ListAdapter, Obs
 
         // Copies the comments into an array on every call and indexes into it, so each lookup
         // costs time in proportion to the number of comments.
-        Object o = mConversation.getComments().toArray()[position];
-
-        return (Comment) o;
+        return (Comment) mConversation.getComments().toArray()[position];
     }
 
     @Override

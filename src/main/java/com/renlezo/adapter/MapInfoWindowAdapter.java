@@ -94,7 +94,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             assert imageView != null;
 
             // Only the first image is shown.
-            final Image image = (Image) moment.getImages().iterator().next();
+            final Image image = moment.getImages().iterator().next();
             final String imageUrl = image.getFile().getBounded().getUrl();
 
             ImageLoadedCallback callback = new ImageLoadedCallback(marker);

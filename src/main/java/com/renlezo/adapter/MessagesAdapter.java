@@ -101,8 +101,7 @@ public class MessagesAdapter extends BaseAdapter implements ListAdapter {
     @Override
     public Conversation getItem(int i) {
 
-        Object o = mConversations.get(i);
-        return (Conversation) o;
+        return mConversations.get(i);
     }
 
     @Override

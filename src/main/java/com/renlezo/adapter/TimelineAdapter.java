@@ -206,9 +206,7 @@ public class TimelineAdapter extends BaseAdapter implements ListAdapter {
 				holder.tagContainer.addView(tagView);
 			}
 
-			Boolean hasImage = moment.hasImages();
-
-			if (hasImage) {
+			if (moment.hasImages()) {
 				holder.momentImage.setVisibility(View.VISIBLE);
 
 				// Full display width, with height at 70% of it. A 1080 px display gives 1080x756,

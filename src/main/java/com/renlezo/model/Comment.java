@@ -90,7 +90,7 @@ public class Comment implements Parcelable {
      * Gson builds a temporary Comment, and the copy constructor then keeps only its scalar fields.
      */
     public Comment(Parcel in) {
-        this((Comment) new Gson().fromJson(in.readString(), Comment.class));
+        this(new Gson().fromJson(in.readString(), Comment.class));
     }
 
     @Override

@@ -107,7 +107,7 @@ public class Conversation implements Parcelable {
      * Parcelable methods
      **********************************************/
     public Conversation(Parcel in) {
-        this((Conversation) new Gson().fromJson(in.readString(), Conversation.class));
+        this(new Gson().fromJson(in.readString(), Conversation.class));
     }
 
     @Override

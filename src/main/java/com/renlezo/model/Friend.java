@@ -91,7 +91,7 @@ public class Friend implements Parcelable {
      * a parcel round trip.
      */
     private Friend(Parcel in) {
-        this((Friend) new Gson().fromJson(in.readString(), Friend.class));
+        this(new Gson().fromJson(in.readString(), Friend.class));
     }
 
     /**

@@ -127,10 +127,9 @@ public class Moment implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         //Flags are ignored; the whole moment is written as JSON.
-        Gson gson = new Gson();
         // The transient moment_permission_groups is not written, so a parcelled moment gets its
         // permission groups only from permission_groups.
-        out.writeString(gson.toJson(this, Moment.class));
+        out.writeString(new Gson().toJson(this, Moment.class));
     }
     /**
      * user, conversation, permission groups, is_public and both timestamps are left null.

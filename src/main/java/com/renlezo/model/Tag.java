@@ -110,8 +110,7 @@ public class Tag implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		Gson gson = new Gson();
-		dest.writeString(gson.toJson(this));
+		dest.writeString(new Gson().toJson(this));
 	}
 
 	public Long getId() {

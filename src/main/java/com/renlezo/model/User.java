@@ -101,8 +101,7 @@ public class User implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		Gson gson = new Gson();
-		dest.writeString(gson.toJson(this));
+		dest.writeString(new Gson().toJson(this));
 	}
 
 	public Long getId() {
@@ -235,8 +234,7 @@ public class User implements Parcelable {
 		String hashedEmail = Hashing.sha256().hashString(this.getEmail(), Charsets.US_ASCII).toString();
 		String inviteString = this.getId().toString() + ":" + hashedEmail;
 		String inviteToken = BaseEncoding.base64Url().encode(inviteString.getBytes(Charsets.US_ASCII));
-		String inviteUrl = String.format(App.gC(App.C.INVITATION_URL_TEMPLATE), inviteToken);
-		return inviteUrl;
+		return String.format(App.gC(App.C.INVITATION_URL_TEMPLATE), inviteToken);
 	}
 
 }

@@ -17,8 +17,7 @@ public class SyncRequest extends SpiceRequest<SyncRequest.SyncResult> {
 	public SyncResult loadDataFromNetwork() throws Exception {
 		
 		Warehouse.getInstance().sync();
-		SyncResult syncResult = new SyncResult(true);
-		return syncResult;
+		return new SyncResult(true);
 	}
 
 	public static class SyncResult {

@@ -17,7 +17,7 @@ public class SyncService extends Service {
 	
 	@Override
 	public void onCreate() {
-        Log.v(TAG, String.format(".onCreate()"));
+        Log.v(TAG, ".onCreate()");
 		synchronized (sSyncAdapterLock) {
 			if (sSyncAdapter == null) {
 				sSyncAdapter = new SyncAdapter(getApplicationContext(), true);

@@ -237,10 +237,9 @@ public class AuthWarehouse {
     }
     
     private void sendRegistrationIdToBackend(String regid) {
-		Warehouse w = Warehouse.getInstance();
 		String authToken = getAuthToken();
 
-    	w.getSpiceManager().execute(new DeviceRegistrationRequest(authToken, regid), new RegistrationListener(authToken));
+    	Warehouse.getInstance().getSpiceManager().execute(new DeviceRegistrationRequest(authToken, regid), new RegistrationListener(authToken));
     }
 
     /**

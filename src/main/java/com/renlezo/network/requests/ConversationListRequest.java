@@ -34,7 +34,6 @@ public class ConversationListRequest extends RetrofitSpiceRequest<Conversation.L
     @Override
     public Conversation.List loadDataFromNetwork() {
         RenleZoInterface tuo = getService();
-        Conversation.List conversations = tuo.getConversations(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
-        return conversations;
+        return tuo.getConversations(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
     }
 }

@@ -36,8 +36,7 @@ public class EditFriendRequest extends RetrofitSpiceRequest<Friendship, RenleZoI
         String wrappedAuthToken = RenleZoSpiceService.wrapAuthToken(authToken);
 
         RenleZoInterface tuo = getService();
-        Friendship newFriendship = tuo.updateFriend(wrappedAuthToken, handle, wrappedFriendForUpload);
-        return newFriendship;
+        return tuo.updateFriend(wrappedAuthToken, handle, wrappedFriendForUpload);
     }
 
 }

@@ -44,8 +44,7 @@ public class FriendListRequest extends RetrofitSpiceRequest<Friend.List, RenleZo
     @Override
     public Friend.List loadDataFromNetwork() throws Exception {
         RenleZoInterface tuo = getService();
-        Friend.List friends = tuo.getFriends(RenleZoSpiceService.wrapAuthToken(mAuthToken), mStatus, mAfterString);
-        return friends;
+        return tuo.getFriends(RenleZoSpiceService.wrapAuthToken(mAuthToken), mStatus, mAfterString);
     }
 
 }

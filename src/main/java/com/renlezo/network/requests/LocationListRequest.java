@@ -34,7 +34,6 @@ public class LocationListRequest extends RetrofitSpiceRequest<Location.List, Ren
     public Location.List loadDataFromNetwork() {
 
         RenleZoInterface tuo = getService();
-        Location.List locations = tuo.getLocations(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
-        return locations;
+        return tuo.getLocations(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
     }
 }

@@ -34,7 +34,6 @@ public class MomentListRequest extends RetrofitSpiceRequest<Moment.List, RenleZo
     @Override
     public Moment.List loadDataFromNetwork() {
         RenleZoInterface tuo = getService();
-        Moment.List moments = tuo.getMoments(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
-        return moments;
+        return tuo.getMoments(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
     }
 }

@@ -45,7 +45,6 @@ public class MomentPageRequest extends RetrofitSpiceRequest<Moment.PageOf, Renle
     public Moment.PageOf loadDataFromNetwork() {
         RenleZoInterface tuo = getService();
         // The interface takes page before per_page, the reverse of the constructor's order.
-        Moment.PageOf pageOfMoments = tuo.getPagedMoments(mWrappedAuthToken, mPage, mPerPage, mUpdatedAfterString, mBeforeTimelineString);
-        return pageOfMoments;
+        return tuo.getPagedMoments(mWrappedAuthToken, mPage, mPerPage, mUpdatedAfterString, mBeforeTimelineString);
     }
 }

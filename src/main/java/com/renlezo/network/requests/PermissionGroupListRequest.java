@@ -33,7 +33,6 @@ public class PermissionGroupListRequest extends RetrofitSpiceRequest<PermissionG
     @Override
     public PermissionGroup.List loadDataFromNetwork() throws Exception {
         RenleZoInterface tuo = getService();
-        PermissionGroup.List permissionGroups = tuo.getPermissionGroups(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
-        return permissionGroups;
+        return tuo.getPermissionGroups(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
     }
 }

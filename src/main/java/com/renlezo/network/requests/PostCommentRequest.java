@@ -32,8 +32,7 @@ public class PostCommentRequest extends RetrofitSpiceRequest<Comment, RenleZoInt
         String wrappedAuthToken = RenleZoSpiceService.wrapAuthToken(mAuthToken);
 
         RenleZoInterface tuo = getService();
-        Comment newComment= tuo.postComment(wrappedAuthToken, mWrappedCommentForUpload);
-        return newComment;
+        return tuo.postComment(wrappedAuthToken, mWrappedCommentForUpload);
     }
 
 }

@@ -45,8 +45,7 @@ public class PostConversationRequest extends RetrofitSpiceRequest<Conversation, 
 
         RenleZoInterface tuo = getService();
         // Each execution sends the same stored wrapper built in the constructor.
-        Conversation conversation = tuo.postConversation(wrappedAuthToken, mWrappedConversationForUpload);
-        return conversation;
+        return tuo.postConversation(wrappedAuthToken, mWrappedConversationForUpload);
     }
 
 }

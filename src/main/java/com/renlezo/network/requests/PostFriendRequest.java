@@ -31,8 +31,7 @@ public class PostFriendRequest extends RetrofitSpiceRequest<Friendship, RenleZoI
 		// Only the raw token is stored; it is wrapped each time the request runs.
 		String wrappedAuthToken = RenleZoSpiceService.wrapAuthToken(authToken);
 		RenleZoInterface tuo = getService();
-		Friendship newFriendship = tuo.postFriend(wrappedAuthToken, wrappedFriendForUpload);
-		return newFriendship;
+		return tuo.postFriend(wrappedAuthToken, wrappedFriendForUpload);
 	}
 	
 }

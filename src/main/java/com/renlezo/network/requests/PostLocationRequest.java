@@ -31,7 +31,6 @@ public class PostLocationRequest extends RetrofitSpiceRequest<Location, RenleZoI
         Log.v(TAG, "loadDataFromNetwork()");
         String wrappedAuthToken = RenleZoSpiceService.wrapAuthToken(mAuthToken);
         RenleZoInterface tuo = getService();
-        Location newLocation = tuo.postLocation(wrappedAuthToken, mWrappedLocation);
-        return newLocation;
+        return tuo.postLocation(wrappedAuthToken, mWrappedLocation);
     }
 }

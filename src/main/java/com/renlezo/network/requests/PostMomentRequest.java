@@ -25,8 +25,7 @@ public class PostMomentRequest extends RetrofitSpiceRequest<Moment, RenleZoInter
 		// The token is wrapped at send time, so the constructor takes the raw token string.
 		String wrappedAuthToken = RenleZoSpiceService.wrapAuthToken(authToken);
 		RenleZoInterface tuo = getService();
-		Moment newMoment = tuo.postMoment(wrappedAuthToken, wrappedMomentForUpload);
-		return newMoment;
+		return tuo.postMoment(wrappedAuthToken, wrappedMomentForUpload);
 	}
 	
 }

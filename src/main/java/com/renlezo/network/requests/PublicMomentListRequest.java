@@ -50,8 +50,7 @@ public class PublicMomentListRequest extends RetrofitSpiceRequest<Moment.List, R
         // two corners for the same area.
         String northEastLatLong = Formats.getBoundaryCorner(mNorthBoundary, mEastBoundary);
         String southWestLatLong = Formats.getBoundaryCorner(mSouthBoundary, mWestBoundary);
-        Moment.List moments = tuo.getPublicMoments(wrappedAuthToken, northEastLatLong, southWestLatLong);
-        return moments;
+        return tuo.getPublicMoments(wrappedAuthToken, northEastLatLong, southWestLatLong);
     }
 
 }

@@ -33,7 +33,6 @@ public class TagListRequest extends RetrofitSpiceRequest<Tag.List, RenleZoInterf
 	@Override
 	public Tag.List loadDataFromNetwork() throws Exception {
 		RenleZoInterface tuo = getService();
-		Tag.List tags = tuo.getTags(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
-		return tags;
+		return tuo.getTags(RenleZoSpiceService.wrapAuthToken(mAuthToken), mAfterString);
 	}
 }

@@ -658,7 +658,7 @@ public class CreateMomentActivity extends FragmentActivity {
     public void resize(int desiredHeightDp){
 
         // Get device-dependent pixel value for the desired height
-        final int desiredHeightPx = (int) Math.round(
+        final int desiredHeightPx = Math.round(
                 desiredHeightDp * mContext.getResources().getDisplayMetrics().density);
 
         final View fragmentView = mMapFragment.getView();

@@ -148,8 +148,7 @@ public class MomentFilterDialogFragment extends DialogFragment {
         adapterAllFriends.setCursorToStringConverter(new SimpleCursorAdapter.CursorToStringConverter() {
             @Override
             public CharSequence convertToString(Cursor cursor) {
-                String handle = cursor.getString(cursor.getColumnIndex("handle"));
-                return handle;
+                return cursor.getString(cursor.getColumnIndex("handle"));
             }
         });
         // Each time the current token changes, the warehouse is queried again with that token as
@@ -157,8 +156,7 @@ public class MomentFilterDialogFragment extends DialogFragment {
         adapterAllFriends.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                Cursor cursor = Warehouse.getInstance().getFriendWarehouse().getFriendsCursor(constraint);
-                return cursor;
+                return Warehouse.getInstance().getFriendWarehouse().getFriendsCursor(constraint);
             }
         });
         viewHandles.setAdapter(adapterAllFriends);
@@ -205,15 +203,13 @@ public class MomentFilterDialogFragment extends DialogFragment {
         adapterAllTags.setCursorToStringConverter(new SimpleCursorAdapter.CursorToStringConverter() {
             @Override
             public CharSequence convertToString(Cursor cursor) {
-                String value = cursor.getString(cursor.getColumnIndex("value"));
-                return value;
+                return cursor.getString(cursor.getColumnIndex("value"));
             }
         });
         adapterAllTags.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                Cursor cursor = Warehouse.getInstance().getTagWarehouse().getTagsCursor(constraint);
-                return cursor;
+                return Warehouse.getInstance().getTagWarehouse().getTagsCursor(constraint);
             }
         });
         viewTags.setAdapter(adapterAllTags);

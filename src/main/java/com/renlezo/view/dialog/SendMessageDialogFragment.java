@@ -103,8 +103,7 @@ public class SendMessageDialogFragment extends DialogFragment {
                         }
                     }
                 });
-        AlertDialog sendMessageAlertDialog = sendMessageAlertDialogBuilder.create();
-        return sendMessageAlertDialog;
+        return sendMessageAlertDialogBuilder.create();
     }
 
 

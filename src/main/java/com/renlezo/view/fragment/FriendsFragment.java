@@ -218,7 +218,6 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Subscribe
     public void onFriendsStored(FriendWarehouse.Events.StoredFriends data) {
         // The event payload is not used. update() reloads from the warehouse.
-        Friend.List friends = data.getData();
         mFriendsAdapter.update();
     }
 

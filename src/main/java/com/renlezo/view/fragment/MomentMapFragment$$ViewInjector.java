@@ -1,7 +1,6 @@
 package com.renlezo.view.fragment;
 
 import android.view.View;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
@@ -14,8 +13,8 @@ import com.renlezo.R;
 public class MomentMapFragment$$ViewInjector<T extends MomentMapFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.progress, "field 'viewProgressBar'");
-    target.viewProgressBar = (ProgressBar) finder.castView(view, R.id.progress, "field 'viewProgressBar'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'viewProgressBar'");
+    target.viewProgressBar = finder.castView(view, R.id.progress, "field 'viewProgressBar'");
   }
 
   @Override public void reset(T target) {

@@ -1,8 +1,6 @@
 package com.renlezo.view.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -15,10 +13,10 @@ import com.renlezo.R;
 public class TimelineFragment$$ViewInjector<T extends TimelineFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.timeline_swipe_refresh, "field 'mSwipeRefreshLayout'");
-    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.timeline_swipe_refresh, "field 'mSwipeRefreshLayout'");
-    view = (View) finder.findRequiredView(source, R.id.lv_timeline, "field 'mTimelineGridView'");
-    target.mTimelineGridView = (ListView) finder.castView(view, R.id.lv_timeline, "field 'mTimelineGridView'");
+    view = finder.findRequiredView(source, R.id.timeline_swipe_refresh, "field 'mSwipeRefreshLayout'");
+    target.mSwipeRefreshLayout = finder.castView(view, R.id.timeline_swipe_refresh, "field 'mSwipeRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.lv_timeline, "field 'mTimelineGridView'");
+    target.mTimelineGridView = finder.castView(view, R.id.lv_timeline, "field 'mTimelineGridView'");
   }
 
   @Override public void reset(T target) {
