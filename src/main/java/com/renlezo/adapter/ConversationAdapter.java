@@ -66,7 +66,7 @@ public class ConversationAdapter extends BaseAdapter implements ListAdapter, Obs
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_comment, parent, false);
         }
 
-        ViewGroup converstion_container = (ViewGroup) convertView;
+        ViewGroup comment_container = (ViewGroup) convertView;
         final Comment comment = mConversation.getComment(position);
 
         // A comment with no user still renders, with a fallback handle and the placeholder avatar.
@@ -79,13 +79,13 @@ public class ConversationAdapter extends BaseAdapter implements ListAdapter, Obs
             Crashlytics.log("null user found on comment");
         }
 
-        TextView comment_handle = (TextView) converstion_container.findViewById(R.id.comment_handle);
+        TextView comment_handle = (TextView) comment_container.findViewById(R.id.comment_handle);
         comment_handle.setText(userExists ? comment.getUser().getHandle() : "unknown user");
 
-        TextView comment_text = (TextView) converstion_container.findViewById(R.id.comment_text);
+        TextView comment_text = (TextView) comment_container.findViewById(R.id.comment_text);
         comment_text.setText(comment.getText());
 
-        ImageView comment_avatar = (ImageView) converstion_container.findViewById(R.id.comment_avatar);
+        ImageView comment_avatar = (ImageView) comment_container.findViewById(R.id.comment_avatar);
         String profilePicUrl;
         if (userExists) {
             profilePicUrl = comment.getUser().getSmallProfilePic();

@@ -23,16 +23,16 @@ import com.renlezo.warehouse.Warehouse;
 public class FriendsAdapter extends BaseAdapter implements ListAdapter {
 
     private Friend.List mFriends;
-    private View.OnClickListener mListClickListener;
+    private View.OnClickListener mMessageClickListener;
     private View.OnClickListener mPendingClickListener;
     private View.OnLongClickListener mEditLongClickListener;
 
     public FriendsAdapter(
-            View.OnClickListener requestFriendClickListener,
+            View.OnClickListener messageFriendClickListener,
             View.OnClickListener confirmFriendClickListener,
             View.OnLongClickListener editFriendLongClickListener
     ) {
-        mListClickListener = requestFriendClickListener;
+        mMessageClickListener = messageFriendClickListener;
         mPendingClickListener = confirmFriendClickListener;
         mEditLongClickListener = editFriendLongClickListener;
 
@@ -121,7 +121,7 @@ public class FriendsAdapter extends BaseAdapter implements ListAdapter {
             viewMessageButton.setImageResource(R.drawable.ic_action_chat);
             viewMessageButton.setContentDescription(App.getContext()
                     .getString(R.string.button_message));
-            viewMessageButton.setOnClickListener(mListClickListener);
+            viewMessageButton.setOnClickListener(mMessageClickListener);
         }
 
         // Lets the shared long-click listener find the friend for this row.

@@ -28,13 +28,13 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     final Context context;
     final HashMap<Marker, Long> markerToMomentIdMap;
-    final HashMap<Long, Moment> momentIdToMarkerMap;
+    final HashMap<Long, Moment> momentIdToMomentMap;
     final LayoutInflater inflater;
 
-    public MapInfoWindowAdapter(Context context, HashMap<Marker, Long> markerToMomentIdMap, HashMap<Long, Moment> momentIdToMarkerMap) {
+    public MapInfoWindowAdapter(Context context, HashMap<Marker, Long> markerToMomentIdMap, HashMap<Long, Moment> momentIdToMomentMap) {
         this.context = context;
         this.markerToMomentIdMap = markerToMomentIdMap;
-        this.momentIdToMarkerMap = momentIdToMarkerMap;
+        this.momentIdToMomentMap = momentIdToMomentMap;
 
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -51,7 +51,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         // Null if the marker is missing from either map. Later lines dereference it, so every
         // marker shown must be registered in both maps.
-        final Moment moment = momentIdToMarkerMap.get(markerToMomentIdMap.get(marker));
+        final Moment moment = momentIdToMomentMap.get(markerToMomentIdMap.get(marker));
 
         @SuppressWarnings("ConstantConditions")
         ViewGroup infoRoot = (ViewGroup) inflater.inflate(R.layout.layout_map_info_window, null);

@@ -349,8 +349,8 @@ public class Conversation implements Parcelable {
         return result;
     }
 
-    public boolean isOfType(Type queryTYpe) {
-        return this.getType().equals(queryTYpe);
+    public boolean isOfType(Type queryType) {
+        return this.getType().equals(queryType);
     }
 
     /**

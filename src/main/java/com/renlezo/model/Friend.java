@@ -76,14 +76,14 @@ public class Friend implements Parcelable {
     /**
      * The last argument sets friendship_id.
      */
-    public Friend(Long id, String handle, String fullname, String email, Date birthdate, String friendship, Long frienship_id) {
+    public Friend(Long id, String handle, String fullname, String email, Date birthdate, String friendship, Long friendship_id) {
         this.id = id;
         this.handle = handle;
         this.fullname = fullname;
         this.email = email;
         this.birthdate = birthdate;
         this.friendship = friendship;
-        this.friendship_id = frienship_id;
+        this.friendship_id = friendship_id;
     }
 
     /**

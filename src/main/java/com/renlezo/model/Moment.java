@@ -95,7 +95,7 @@ public class Moment implements Parcelable {
                   String text, String perma_link,
                   Location location, Conversation conversation,
                   Collection<Image> images, ArrayList<String> tags,
-                  Collection<PermissionGroup> permission_group_ids,
+                  Collection<PermissionGroup> permission_groups,
                   Boolean is_public, Date created_at, Date updated_at) {
         this.id = id;
         this.user = user;
@@ -106,7 +106,7 @@ public class Moment implements Parcelable {
         this.conversation = conversation;
         this.images = images;
         this.tags = tags;
-        this.permission_groups = permission_group_ids;
+        this.permission_groups = permission_groups;
         this.is_public = is_public;
         this.created_at = created_at;
         this.updated_at = updated_at;
@@ -256,8 +256,8 @@ public class Moment implements Parcelable {
     public Collection<PermissionGroup> getPermission_groups() {
         return permission_groups;
     }
-    public void setPermission_groups(Collection<PermissionGroup> permission_group_ids) {
-        this.permission_groups = permission_group_ids;
+    public void setPermission_groups(Collection<PermissionGroup> permission_groups) {
+        this.permission_groups = permission_groups;
     }
     /**
      * In-memory permission_groups win; the join rows are used only when that is null or empty, and

@@ -73,13 +73,13 @@ public class MomentPermissionGroup {
 	 * NullPointerException while the lookup is built.
 	 */
 	public void store() {
-		RuntimeExceptionDao<MomentPermissionGroup, Long> userPermissionDao = Warehouse.getInstance().getDatabaseHelper().getMomentPermissionGroupRuntimeExceptionDao();
+		RuntimeExceptionDao<MomentPermissionGroup, Long> momentPermissionDao = Warehouse.getInstance().getDatabaseHelper().getMomentPermissionGroupRuntimeExceptionDao();
 		HashMap<String, Object> valuesMap = new HashMap<String, Object>();
 		valuesMap.put(PERMISSION_GROUP_ID_COLUMN_NAME, this.permission_group.getId());
 		valuesMap.put(MOMENT_ID_COLUMN_NAME, this.moment.getId());
-		List<MomentPermissionGroup> result = userPermissionDao.queryForFieldValues(valuesMap);
+		List<MomentPermissionGroup> result = momentPermissionDao.queryForFieldValues(valuesMap);
 		if (result.size() <= 0) {
-			userPermissionDao.create(this);
+			momentPermissionDao.create(this);
 		}
 	}
 

@@ -36,9 +36,9 @@ public class MomentTag {
 	public MomentTag() {
 	}
 
-	public MomentTag(Moment m, Tag p) {
+	public MomentTag(Moment m, Tag t) {
 		this.moment = m;
-		this.tag = p;
+		this.tag = t;
 	}
 
 	public Long getId() {

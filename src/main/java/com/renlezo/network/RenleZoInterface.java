@@ -134,7 +134,7 @@ public interface RenleZoInterface {
 
     // Bounding box given by its ne and sw corners
     @GET("/api/v1/public")
-    public Moment.List getPublicMoments(@Header("Authorization") String authToken, @Query("ne") String coordPairString, @Query("sw") String swCoordPairString);
+    public Moment.List getPublicMoments(@Header("Authorization") String authToken, @Query("ne") String neCoordPairString, @Query("sw") String swCoordPairString);
 
     // //// Location Management //////
     @GET("/api/v1/locations")

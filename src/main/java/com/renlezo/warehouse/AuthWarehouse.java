@@ -82,23 +82,23 @@ public class AuthWarehouse {
 	}
 	
 	public String getAuthToken() {
-		// This local shadows the field; the field is the cache.
-		String mAuthToken = null;
+		// The field is the cache.
+		String authToken = null;
 		
 		// A cached token is returned as is; only an empty cache goes back to the AccountManager.
 		if (this.mAuthToken != null) {
-			mAuthToken = this.mAuthToken;
+			authToken = this.mAuthToken;
 		} else {
 			// With no Activity there is no UI, and this returns null until the callback has stored
 			// a token.
 			Account account = checkAccount(null);
 			if (account != null) {
 				this.mAuthToken = checkAuthToken(account, null);
-				mAuthToken = this.mAuthToken;
+				authToken = this.mAuthToken;
 			}
 		}
 		
-		return mAuthToken;
+		return authToken;
 	}
 	
     /**

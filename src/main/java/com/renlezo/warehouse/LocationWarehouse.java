@@ -42,10 +42,10 @@ public class LocationWarehouse {
      */
     @Background(id = "id.sync")
     public void sync() {
-        RuntimeExceptionDao<Location, Long> cDao = getDatabaseHelper().getLocationRuntimeExceptionDao();
+        RuntimeExceptionDao<Location, Long> locationDao = getDatabaseHelper().getLocationRuntimeExceptionDao();
         try {
-            User mCurrentUser = Warehouse.getInstance().getAuthWarehouse().getCurrentUser();
-            List<Location> locationList = cDao.queryBuilder().orderBy("updated_at", false).where().eq("user_id", mCurrentUser.getId()).query();
+            User currentUser = Warehouse.getInstance().getAuthWarehouse().getCurrentUser();
+            List<Location> locationList = locationDao.queryBuilder().orderBy("updated_at", false).where().eq("user_id", currentUser.getId()).query();
             if (locationList.size()<=0) {
                 pullLocations();
             } else {

@@ -88,16 +88,16 @@ public class MomentWarehouse {
      * caught.
      */
     public Moment.List syncSynchronously() {
-        RuntimeExceptionDao<Moment, Long> cDao = getDatabaseHelper().getMomentRuntimeExceptionDao();
-        Long num_moments = cDao.countOf();
+        RuntimeExceptionDao<Moment, Long> momentDao = getDatabaseHelper().getMomentRuntimeExceptionDao();
+        Long num_moments = momentDao.countOf();
         Moment.List moments = null;
         if (num_moments == 0) {
             moments = pullMomentsSynchronously();
             if (moments != null) storeMoments(moments);
         } else {
             try {
-                Moment c = cDao.queryBuilder().orderBy("updated_at", false).queryForFirst();
-                Date last_update = c.getUpdated_at();
+                Moment m = momentDao.queryBuilder().orderBy("updated_at", false).queryForFirst();
+                Date last_update = m.getUpdated_at();
                 moments = pullMomentsSynchronously(last_update);
                 if (moments != null) storeMoments(moments);
             } catch (Exception e) {

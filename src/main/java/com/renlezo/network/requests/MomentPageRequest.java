@@ -15,7 +15,7 @@ public class MomentPageRequest extends RetrofitSpiceRequest<Moment.PageOf, Renle
 
     private String mWrappedAuthToken;
     private String mUpdatedAfterString = null;
-    private String mBeforeTimelineString = null;
+    private String mBeforeDatetimeString = null;
     private Integer mPerPage = null;
     private Integer mPage = null;
 
@@ -33,7 +33,7 @@ public class MomentPageRequest extends RetrofitSpiceRequest<Moment.PageOf, Renle
 
         // Null dates leave their parameters out of the query.
         if(beforeDatetime != null) {
-            mBeforeTimelineString = Formats.serverDateFormat.format(beforeDatetime);
+            mBeforeDatetimeString = Formats.serverDateFormat.format(beforeDatetime);
         }
 
         if(updatedAfter != null) {
@@ -45,6 +45,6 @@ public class MomentPageRequest extends RetrofitSpiceRequest<Moment.PageOf, Renle
     public Moment.PageOf loadDataFromNetwork() {
         RenleZoInterface tuo = getService();
         // The interface takes page before per_page, the reverse of the constructor's order.
-        return tuo.getPagedMoments(mWrappedAuthToken, mPage, mPerPage, mUpdatedAfterString, mBeforeTimelineString);
+        return tuo.getPagedMoments(mWrappedAuthToken, mPage, mPerPage, mUpdatedAfterString, mBeforeDatetimeString);
     }
 }

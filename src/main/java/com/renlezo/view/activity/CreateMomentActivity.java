@@ -120,7 +120,7 @@ public class CreateMomentActivity extends FragmentActivity {
 
     private View viewMapFragment;
 
-    private Warehouse mW = Warehouse.getInstance();
+    private Warehouse mWarehouse = Warehouse.getInstance();
     private SupportMapFragment mMapFragment;
     private GoogleMap mGoogleMap;
 
@@ -154,7 +154,7 @@ public class CreateMomentActivity extends FragmentActivity {
 
     // permission groups offered in the selection dialog
     private final PermissionGroup.List mPermissionGroups =
-            mW.getPermissionWarehouse().getGroups();
+            mWarehouse.getPermissionWarehouse().getGroups();
 
     private FragmentActivity mContext = this;
 
@@ -206,7 +206,7 @@ public class CreateMomentActivity extends FragmentActivity {
 
                         // The returned index lets the upload listener find this frame again.
                         int imageId = addImageToContainer(selectedImageUri);
-                        mW.uploadImage(selectedImageUri, new ImageUploadRequestListener(imageId));
+                        mWarehouse.uploadImage(selectedImageUri, new ImageUploadRequestListener(imageId));
                     }
                 }
                 break;
@@ -257,7 +257,7 @@ public class CreateMomentActivity extends FragmentActivity {
         // step.
         mDatetime = (GregorianCalendar) GregorianCalendar.getInstance();
 
-        if (! mW.checkAuthentication(this)) {
+        if (! mWarehouse.checkAuthentication(this)) {
             finish();
         }
 
@@ -535,12 +535,12 @@ public class CreateMomentActivity extends FragmentActivity {
             // photo lands in mOutputFileUri.
             for (ResolveInfo res : listCam) {
                 String packageName = res.activityInfo.packageName;
-                Intent intent1 = new Intent(captureIntent);
+                Intent cameraIntent = new Intent(captureIntent);
                 ComponentName componentName = new ComponentName(res.activityInfo.packageName, res.activityInfo.name);
-                intent1.setComponent(componentName);
-                intent1.setPackage(packageName);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
-                captureIntents.add(intent1);
+                cameraIntent.setComponent(componentName);
+                cameraIntent.setPackage(packageName);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
+                captureIntents.add(cameraIntent);
             }
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, captureIntents.toArray(new Parcelable[]{}));
 

@@ -113,15 +113,15 @@ public class MainActivity extends FragmentActivity
             mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
             // Fragment manager needed to manage creation and ViewPager synchronization
-            FragmentManager mFragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             // Create the adapter that will return a fragment for each of the primary sections of the app.
-            SectionsPagerAdapter mPagerAdapter = new SectionsPagerAdapter(mFragmentManager);
+            SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(fragmentManager);
             // Set up the ViewPager with the sections adapter.
             mViewPager = (ViewPager) findViewById(R.id.pager);
             // With 4 pages and a limit of 3, every page is within range of every other. All four
             // fragments therefore stay instantiated while swiping.
             mViewPager.setOffscreenPageLimit(3);
-            mViewPager.setAdapter(mPagerAdapter);
+            mViewPager.setAdapter(pagerAdapter);
             // When swiping between different sections, select the corresponding tab.
             mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override

@@ -75,8 +75,8 @@ public class MomentActivity extends FragmentActivity implements ActionBar.TabLis
         mActionBar.addTab(mActionBar.newTab().setText(R.string.tab_title_conversation).setTabListener(this));
 
         // focus the conversation tab if the caller asked for it
-        boolean conversation = this.getIntent().getBooleanExtra(KEY_FOCUS_CONVERSATION, false);
-        if (conversation) {
+        boolean focusConversation = this.getIntent().getBooleanExtra(KEY_FOCUS_CONVERSATION, false);
+        if (focusConversation) {
             // Tabs already exist at this point, so index 1 is valid. Selecting it fires
             // onTabSelected, which moves the pager to the conversation page.
             mActionBar.setSelectedNavigationItem(1);

@@ -63,12 +63,12 @@ public class CreateConversationDialogFragment extends DialogFragment {
                 R.layout.dialog_create_conversation, null);
         TextView viewInfoText = (TextView) viewGroupCreateConversation.findViewById(R.id.tv_info_text);
         viewInfoText.setText(infoText);
-        AlertDialog.Builder sendMessageAlertDialogBuilder = new AlertDialog.Builder(getActivity());
-        sendMessageAlertDialogBuilder.setView(viewGroupCreateConversation);
-        sendMessageAlertDialogBuilder.setTitle(dialogTitle);
+        AlertDialog.Builder createConversationAlertDialogBuilder = new AlertDialog.Builder(getActivity());
+        createConversationAlertDialogBuilder.setView(viewGroupCreateConversation);
+        createConversationAlertDialogBuilder.setTitle(dialogTitle);
         // AlertDialog dismisses itself after this click, so an empty message is still delivered to
         // the listener.
-        sendMessageAlertDialogBuilder.setPositiveButton(android.R.string.ok,
+        createConversationAlertDialogBuilder.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         EditText viewMessageText = (EditText) viewGroupCreateConversation.findViewById(R.id.et_message_text);
@@ -76,6 +76,6 @@ public class CreateConversationDialogFragment extends DialogFragment {
                         mListener.onCreateConversation(getArguments(), viewMessageText.getText().toString());
                     }
                 });
-        return sendMessageAlertDialogBuilder.create();
+        return createConversationAlertDialogBuilder.create();
     }
 }

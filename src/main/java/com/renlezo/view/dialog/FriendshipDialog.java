@@ -222,8 +222,8 @@ public class FriendshipDialog extends DialogFragment {
     }
 
     public static interface Listener {
-        void onUpdateFriend(Friend mFriend,
-                            PermissionGroup mSelectedPermissionGroup);
+        void onUpdateFriend(Friend friend,
+                            PermissionGroup permissionGroup);
 
         void onAddFriend(String handle,
                          PermissionGroup group);

@@ -15,12 +15,12 @@ public class TimelineFragment$$ViewInjector<T extends TimelineFragment> implemen
     View view;
     view = finder.findRequiredView(source, R.id.timeline_swipe_refresh, "field 'mSwipeRefreshLayout'");
     target.mSwipeRefreshLayout = finder.castView(view, R.id.timeline_swipe_refresh, "field 'mSwipeRefreshLayout'");
-    view = finder.findRequiredView(source, R.id.lv_timeline, "field 'mTimelineGridView'");
-    target.mTimelineGridView = finder.castView(view, R.id.lv_timeline, "field 'mTimelineGridView'");
+    view = finder.findRequiredView(source, R.id.lv_timeline, "field 'mTimelineListView'");
+    target.mTimelineListView = finder.castView(view, R.id.lv_timeline, "field 'mTimelineListView'");
   }
 
   @Override public void reset(T target) {
     target.mSwipeRefreshLayout = null;
-    target.mTimelineGridView = null;
+    target.mTimelineListView = null;
   }
 }

@@ -57,7 +57,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
    Activity mActivity;
 
    @InjectView(R.id.timeline_swipe_refresh) SwipeRefreshLayout mSwipeRefreshLayout;
-   @InjectView(R.id.lv_timeline) ListView mTimelineGridView;
+   @InjectView(R.id.lv_timeline) ListView mTimelineListView;
 
    @Override
    public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -90,8 +90,8 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       View view = inflater.inflate(R.layout.fragment_timeline, container, false);
       ButterKnife.inject(this, view);
       mSwipeRefreshLayout.setOnRefreshListener(this);
-      mTimelineGridView.setAdapter(mTimelineAdapter);
-      mTimelineGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      mTimelineListView.setAdapter(mTimelineAdapter);
+      mTimelineListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // startActivityForResult is called on the activity, so the result goes to the
@@ -113,7 +113,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       if (null != savedInstanceState) {
          int position = savedInstanceState.getInt(KEY_TIMELINE_POSITION);
          int offset = savedInstanceState.getInt(KEY_TIMELINE_POSITION_OFFSET);
-         mTimelineGridView.setSelectionFromTop(position, offset);
+         mTimelineListView.setSelectionFromTop(position, offset);
       }
    }
 
@@ -136,8 +136,8 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       // Saves the first visible row and its pixel offset. For example, row 5 scrolled 40px up
       // saves 5 and -40, and setSelectionFromTop(5, -40) restores it. An empty list has no child
       // and saves 0.
-      outState.putInt(KEY_TIMELINE_POSITION, mTimelineGridView.getFirstVisiblePosition());
-      View view = mTimelineGridView.getChildAt(0);
+      outState.putInt(KEY_TIMELINE_POSITION, mTimelineListView.getFirstVisiblePosition());
+      View view = mTimelineListView.getChildAt(0);
       int top = ((view == null) ? 0 : view.getTop());
       outState.putInt(KEY_TIMELINE_POSITION_OFFSET, top);
    }

@@ -100,15 +100,15 @@ public class NewMessageNotification {
         	e.printStackTrace();
         }
 
-        String notification = res.getString(R.string.new_message_notification_title_template);
-        String bigtext = res.getString(R.string.new_message_notification_placeholder_text_template, message);
+        String title = res.getString(R.string.new_message_notification_title_template);
+        String text = res.getString(R.string.new_message_notification_placeholder_text_template, message);
         
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(R.drawable.ic_notification_new_message)
-                    .setContentTitle(notification)
-                    .setContentText(bigtext)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
 	                .setLargeIcon(picture)
                     .setNumber(number)
