@@ -127,7 +127,7 @@ public class MapManager {
                 intent.putExtra("key-moment-id", moment.getId());
                 intent.putExtra("key-moment-parcel", moment);
 
-                // Request code 41417 lets the activity's onActivityResult tell this launch apart.
+                // The map's request code lets the activity's onActivityResult tell this launch apart.
                 context.startActivityForResult(intent, MomentMapFragment.REQUEST_CODE);
             }
         });
